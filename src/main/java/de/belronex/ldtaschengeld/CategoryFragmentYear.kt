@@ -1,0 +1,137 @@
+package de.belronex.ldtaschengeld
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.LinearLayout
+import android.widget.ListView
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.ListFragment
+import de.belronex.ldtaschengeld.util.IView
+
+class CategoryFragmentYear : ListFragment(), IView {
+
+    private var isInit: Boolean = false
+
+    private val myactivity: TaschengeldActivity?
+        get() = activity as TaschengeldActivity?
+
+    class CategoryYearListAdapter (val activity : TaschengeldActivity, imodel: ArrayList<BuchungDataModel.ListRecord>) :
+        ArrayAdapter<BuchungDataModel.ListRecord>(activity, R.layout.layout_cat_year_list,
+        R.id.list_txt, imodel) {
+
+        var colorHeader: Int = 0
+
+        companion object {
+            var no_data: String = ""
+
+        }
+        private var model: ArrayList<BuchungDataModel.ListRecord> = imodel
+        private var lastYear: String = ""
+
+
+        override fun getView(position: Int, convertView: View?, container: ViewGroup): View {
+            val rowView = super.getView(position, convertView, container)
+
+            val txt_year = rowView.findViewById<TextView>(R.id.list_year)
+            val txt_text = rowView.findViewById<TextView>(R.id.list_txt)
+            val txt_value = rowView.findViewById<TextView>(R.id.list_txt_value)
+            val lay_cat = rowView.findViewById<LinearLayout>(R.id.lay_cat)
+            val tc = activity.getTextColor()
+            txt_text.setTextColor(tc)
+            txt_value.setTextColor(tc)
+            txt_year.setTextColor(tc)
+
+            if (model.size > 0) {
+                val record = model[position]
+
+                // The year is only shown on its first row unless the setting asks for it on every row
+                if (activity.isPref(Settings.S_YEAR, false) || lastYear != record.mon) {
+                    txt_year.text = record.mon
+                    lastYear = record.mon
+                } else
+                    txt_year.text = ""
+
+
+                txt_text.text = record.txt
+                when (record.typ) {
+                    0 -> {
+                        txt_value.text = activity.getMoneyString(record.ein)
+                        lay_cat.setBackgroundColor(activity.getColorBackgroundEinnahme())
+                    }
+                    1 -> {
+                        txt_value.text = activity.getMoneyString(record.aus)
+                        lay_cat.setBackgroundColor(activity.getColorBackgroundAusgabe())
+                    }
+                    2 -> {
+                        txt_value.text = ""
+                        lay_cat.setBackgroundColor(activity.getColorYear())
+                        val ty = activity.getTextColorYear()
+                        txt_text.setTextColor(ty)
+                        txt_value.setTextColor(ty)
+                        txt_year.setTextColor(ty)
+                    }
+                }
+            } else {
+                txt_text.text = no_data
+            }
+
+            return rowView
+        }
+
+    }
+
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+
+        myactivity?.setFragment(this)
+
+        val model = myactivity?.getModel()
+        isInit = true
+        model?.addView(this)
+
+        refresh()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+
+        val rootview = inflater.inflate(R.layout.layout_list_main, null)
+        val header = inflater.inflate(R.layout.layout_cat_year_header, null)
+
+        val lv = rootview.findViewById<ListView>(R.id.list)
+        if (lv.parent != null)
+            (lv.parent as ViewGroup).removeView(lv)
+        lv.addHeaderView(header)
+
+        return lv
+    }
+
+
+
+    override fun notifyView() {
+        if (isInit) {
+            val model = myactivity?.getModel()
+            model?.addView(this)
+
+            if (myactivity != null && model != null)
+                setListAdapter(CategoryYearListAdapter(myactivity!!, model.categoryYearRecords.list))
+        }
+
+    }
+
+    private fun refresh() {
+        val model = myactivity?.getModel()
+        isInit = true
+        if (model != null && myactivity != null) {
+            val adapter = CategoryYearListAdapter(myactivity!!, model.categoryYearRecords.list)
+            adapter.colorHeader = ContextCompat.getColor(myactivity!!.applicationContext, R.color.backgroundHeaderCatYear)
+
+            setListAdapter(adapter)
+        }
+    }
+
+}

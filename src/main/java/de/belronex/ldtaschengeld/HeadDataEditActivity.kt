@@ -1,0 +1,59 @@
+package de.belronex.ldtaschengeld
+
+import android.os.Bundle
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
+import de.selvevel.ldsoftlib.StringUtil
+
+class HeadDataEditActivity : AbstractInputActivity() {
+    lateinit var headData: HeadData
+    var etDatum:Button?=null
+    var etText: EditText?=null
+    var tv: TextView?=null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.layout_headdata_edit)
+        setStatus(0)
+        val  toolbar: Toolbar= findViewById(R.id.toolbar)
+        var i: Int = ContextCompat.getColor(this, R.color.backgroundToolbarEdit)
+        toolbar.setBackgroundColor(i)
+        toolbar.setTitle("")
+        setSupportActionBar(toolbar)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        setMyColor(i)
+
+        headData=HeadData.getRecFomIntent(intent)
+        etDatum = findViewById(R.id.dlgdatum) as Button
+        etText  = findViewById(R.id.dlgname) as EditText
+        tv  = findViewById(R.id.dlgid) as TextView
+        val s: String= "ID: "+headData.id
+        // The ID label is filled only for ids above 0.
+        if (headData.id>0) tv?.setText(s)
+        // Format 2 of StringUtil.getViewDateString is used for the date button label.
+        etDatum?.setText(StringUtil.getViewDateString(headData.datum, 2))
+        etText?.setText(headData.name)
+        // Delete is offered for any id of 0 or more. Negative ids are records not yet stored.
+        setShowDeleteBtn(headData.id>=0)
+        etDatum!!.setOnClickListener{ startDatePicker(etDatum!! as Button, headData.datum)  }
+        setButtonStyle2(etDatum)
+    }
+
+    override fun setDbDateFromDatePicker(dbDate: String) {
+        headData.datum=dbDate
+    }
+
+    override fun finish() {
+        // The name field is read back only for status 1. For other statuses the record returns
+        // with its original name.
+        if (status== 1 ){
+            headData.name=etText?.text.toString().trim()
+        }
+        // status becomes the result code, which HeadDataActivity reads as 1 = save and 2 = delete.
+        setResult(status, headData.getFilledIntent(intent))
+        super.finish()
+    }
+ }
