@@ -161,7 +161,7 @@ class BuchungDataModel(activity: LdActivity) {
     fun getMonthRecords(): ListRecordModel {
         val data: ArrayList<BuchungData> = ArrayList()
         data.addAll(elems)
-        data.sortWith { o1: BuchungData, o2: BuchungData -> o1.catMonth.compareTo(o2.catMonth) }
+        data.sortWith { o1: BuchungData, o2: BuchungData -> o1.getCatMonth().compareTo(o2.getCatMonth()) }
         var date = "-"
         var actRec = ListRecord()
         val m = ListRecordModel()
@@ -202,7 +202,7 @@ class BuchungDataModel(activity: LdActivity) {
         var actRec = ListRecord()
         val month = ArrayList<BuchungData>()
         month.addAll(elems)
-        month.sortWith { o1: BuchungData, o2: BuchungData -> o1.catMonth.compareTo(o2.catMonth) }
+        month.sortWith { o1: BuchungData, o2: BuchungData -> o1.getCatMonth().compareTo(o2.getCatMonth()) }
         val m = ListRecordModel()
         for (d in month) {
             if (typ < 2 && typ != d.typ) {
@@ -241,7 +241,7 @@ class BuchungDataModel(activity: LdActivity) {
     fun getCategoryRecords(): ListRecordModel {
         val tmpData: ArrayList<BuchungData> = ArrayList()
         tmpData.addAll(elems)
-        tmpData.sortWith { o1: BuchungData, o2: BuchungData -> o1.catsort.compareTo(o2.catsort) }
+        tmpData.sortWith { o1: BuchungData, o2: BuchungData -> o1.getCatsort().compareTo(o2.getCatsort()) }
         var actText = " "
         var actRec = ListRecord()
         val rls = ListRecordModel()
@@ -276,7 +276,7 @@ class BuchungDataModel(activity: LdActivity) {
         val tmpData: ArrayList<BuchungData> = ArrayList()
         tmpData.addAll(elems)
         // Descending order, so the first group listed comes from the highest catYearSort.
-        tmpData.sortWith { o1: BuchungData, o2: BuchungData -> o2.catYearSort.compareTo(o1.catYearSort) }
+        tmpData.sortWith { o1: BuchungData, o2: BuchungData -> o2.getCatYearSort().compareTo(o1.getCatYearSort()) }
         val lr1 = ListRecordModel()
         for (d in tmpData) {
             val tmpTxt = d.produkt

@@ -23,9 +23,9 @@ class CategoryFragment : ListFragment(), IView {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        myactivity?.setFragment(this)
+        myactivity?.fragment = this
         val model = myactivity?.model
-        myactivity?.setFragment(this)
+        myactivity?.fragment = this
         isInit = true
         // addView ignores duplicates, so registering here and again in notifyView adds the
         // fragment once.
@@ -94,7 +94,7 @@ class CategoryFragment : ListFragment(), IView {
             val lblValue = row.findViewById<View>(R.id.list_txt_value) as TextView
             val layCat = row.findViewById<View>(R.id.lay_cat) as LinearLayout
             // Colors are set on every call because recycled rows keep earlier settings.
-            val color = activity.getTextColor()
+            val color = activity.textColor
             lblText.setTextColor(color)
             lblValue.setTextColor(color)
             if (model.size > 0) {

@@ -40,7 +40,7 @@ class CategoryFragmentYear : ListFragment(), IView {
             val txt_text = rowView.findViewById<TextView>(R.id.list_txt)
             val txt_value = rowView.findViewById<TextView>(R.id.list_txt_value)
             val lay_cat = rowView.findViewById<LinearLayout>(R.id.lay_cat)
-            val tc = activity.getTextColor()
+            val tc = activity.textColor
             txt_text.setTextColor(tc)
             txt_value.setTextColor(tc)
             txt_year.setTextColor(tc)
@@ -60,16 +60,16 @@ class CategoryFragmentYear : ListFragment(), IView {
                 when (record.typ) {
                     0 -> {
                         txt_value.text = activity.getMoneyString(record.ein)
-                        lay_cat.setBackgroundColor(activity.getColorBackgroundEinnahme())
+                        lay_cat.setBackgroundColor(activity.colorBackgroundEinnahme)
                     }
                     1 -> {
                         txt_value.text = activity.getMoneyString(record.aus)
-                        lay_cat.setBackgroundColor(activity.getColorBackgroundAusgabe())
+                        lay_cat.setBackgroundColor(activity.colorBackgroundAusgabe)
                     }
                     2 -> {
                         txt_value.text = ""
-                        lay_cat.setBackgroundColor(activity.getColorYear())
-                        val ty = activity.getTextColorYear()
+                        lay_cat.setBackgroundColor(activity.colorYear)
+                        val ty = activity.textColorYear
                         txt_text.setTextColor(ty)
                         txt_value.setTextColor(ty)
                         txt_year.setTextColor(ty)
@@ -88,9 +88,9 @@ class CategoryFragmentYear : ListFragment(), IView {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        myactivity?.setFragment(this)
+        myactivity?.fragment = this
 
-        val model = myactivity?.getModel()
+        val model = myactivity?.model
         isInit = true
         model?.addView(this)
 
@@ -114,20 +114,20 @@ class CategoryFragmentYear : ListFragment(), IView {
 
     override fun notifyView() {
         if (isInit) {
-            val model = myactivity?.getModel()
+            val model = myactivity?.model
             model?.addView(this)
 
             if (myactivity != null && model != null)
-                setListAdapter(CategoryYearListAdapter(myactivity!!, model.categoryYearRecords.list))
+                setListAdapter(CategoryYearListAdapter(myactivity!!, model.getCategoryYearRecords().list))
         }
 
     }
 
     private fun refresh() {
-        val model = myactivity?.getModel()
+        val model = myactivity?.model
         isInit = true
         if (model != null && myactivity != null) {
-            val adapter = CategoryYearListAdapter(myactivity!!, model.categoryYearRecords.list)
+            val adapter = CategoryYearListAdapter(myactivity!!, model.getCategoryYearRecords().list)
             adapter.colorHeader = ContextCompat.getColor(myactivity!!.applicationContext, R.color.backgroundHeaderCatYear)
 
             setListAdapter(adapter)

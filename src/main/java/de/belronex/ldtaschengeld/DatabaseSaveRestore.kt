@@ -16,7 +16,7 @@ class DatabaseSaveRestore(private val activity: LdActivity) {
     private val LOG_TAG: String = "ERROR"
 
     fun saveDatabase(pid: Long) : String {
-        val datasource = activity.getDatasource()
+        val datasource = activity.datasource
         val dir = getDir(activity.appFolder)
 
         if (dir != null) {
@@ -130,7 +130,7 @@ class DatabaseSaveRestore(private val activity: LdActivity) {
 
 
     private fun getDir(appFolder: String?): File? {
-        return FileUtil.getDocumentDir(activity as AppCompatActivity, appFolder)
+        return FileUtil.getDocumentDir(activity as AppCompatActivity, appFolder!!)
     }
 
 
@@ -176,7 +176,7 @@ class DatabaseSaveRestore(private val activity: LdActivity) {
     private fun buildSqlInsert(sqlPart1: String, lines: ArrayList<SqlStringInterface>): String {
         var output = ""
         for (st in lines) {
-            output = output + sqlPart1 + " (" + st.sqlString + ");\n"
+            output = output + sqlPart1 + " (" + st.getSqlString() + ");\n"
         }
         return output
     }

@@ -29,8 +29,8 @@ data class HeadData(
     }
 
     // Single quotes are doubled so the values stay valid SQL string literals
-    override val sqlString: String
-        get() = "$id,'${datum.replace("'", "''")}','${name.replace("'", "''")}'"
+    override fun getSqlString(): String =
+        "$id,'${datum.replace("'", "''")}','${name.replace("'", "''")}'"
 
     companion object {
         // Intent Parameter

@@ -17,7 +17,7 @@ class HeadDataEditActivity : AbstractInputActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.layout_headdata_edit)
-        setStatus(0)
+        status = 0
         val  toolbar: Toolbar= findViewById(R.id.toolbar)
         var i: Int = ContextCompat.getColor(this, R.color.backgroundToolbarEdit)
         toolbar.setBackgroundColor(i)
@@ -37,7 +37,7 @@ class HeadDataEditActivity : AbstractInputActivity() {
         etDatum?.setText(StringUtil.getViewDateString(headData.datum, 2))
         etText?.setText(headData.name)
         // Delete is offered for any id of 0 or more. Negative ids are records not yet stored.
-        setShowDeleteBtn(headData.id>=0)
+        showDeleteBtn = headData.id>=0
         etDatum!!.setOnClickListener{ startDatePicker(etDatum!! as Button, headData.datum)  }
         setButtonStyle2(etDatum)
     }

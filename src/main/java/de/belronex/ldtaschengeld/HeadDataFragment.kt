@@ -30,7 +30,7 @@ class HeadDataFragment : ListFragment() {
             // An out-of-range position yields an empty HeadData instead of throwing.
             val r: HeadData = di.getRecord(position)
             tv_id.setText(r.id.toString())
-            tv_datum.setText(r.datumString)
+            tv_datum.setText(r.getDatumString())
             tv_buche.setText(r.name)
             // The record is looked up by position when clicked, so it comes from the list's
             // contents at that moment.

@@ -32,7 +32,7 @@ class MonthFragment : ListFragment(), IView {
     var model: BuchungDataModel? = null
 
     if (getMyactivity() != null)
-      getMyactivity()?.setFragment(this)
+      getMyactivity()?.fragment = this
 
     val view = inflater.inflate(R.layout.layout_list_main, null)
 
@@ -51,7 +51,7 @@ class MonthFragment : ListFragment(), IView {
     model!!.addView(this)
 
     if (getMyactivity() != null) {
-      listView.adapter = MonthListAdapter(getMyactivity() as TaschengeldActivity, model.monthRecords.list)
+      listView.adapter = MonthListAdapter(getMyactivity() as TaschengeldActivity, model.getMonthRecords().list)
       isInit = true
     }
 
@@ -74,7 +74,7 @@ class MonthFragment : ListFragment(), IView {
         model.addView(this)
       }
       if (getMyactivity() != null && model != null) {
-        listAdapter = MonthListAdapter(getMyactivity() as TaschengeldActivity, model.monthRecords.list)
+        listAdapter = MonthListAdapter(getMyactivity() as TaschengeldActivity, model.getMonthRecords().list)
       }
     }
   }

@@ -33,7 +33,7 @@ class MonthGraphic : LdActivity(), IGraphicActivity {
     }
 
     override fun isDarkMode(): Boolean {
-        return isDark()
+        return isDark
     }
 
     override fun getMyColorBackground(): Int {
@@ -50,7 +50,7 @@ class MonthGraphic : LdActivity(), IGraphicActivity {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar.setBackgroundColor(color)
         setMyColor(color)
-        colorBackground2 = if (isDark()) Color.BLACK else Color.WHITE
+        colorBackground2 = if (isDark) Color.BLACK else Color.WHITE
 
         val v1 = findViewById<TextView>(R.id.text_ein)
         val v2 = findViewById<TextView>(R.id.text_aus)
@@ -59,7 +59,7 @@ class MonthGraphic : LdActivity(), IGraphicActivity {
         v2?.text = getString(R.string.aus_txt)
         v2.setTextColor(getColor(R.color.textRedLight))
         val layout = findViewById<View>(R.id.text_layout)
-        layout?.setBackgroundColor(if (isDark()) colorBackground2 else Color.LTGRAY)
+        layout?.setBackgroundColor(if (isDark) colorBackground2 else Color.LTGRAY)
 
         headModel = HeadDataModel(this)
         headModel.loadData()
@@ -68,7 +68,7 @@ class MonthGraphic : LdActivity(), IGraphicActivity {
         model = BuchungDataModel(this)
         // Only bookings of the first head record are loaded. If getRecord(0) gives null, the !!
         // throws here.
-        model.loadData(headRecord!!.getId())
+        model.loadData(headRecord!!.id)
 
         graf = GraphicModel()
     }
@@ -82,11 +82,11 @@ class MonthGraphic : LdActivity(), IGraphicActivity {
     private
     fun startGraphic() {
         // With no bookings, graf stays without curves and the fragment is not notified.
-        if (model.getElems().isEmpty()) return
+        if (model.elems.isEmpty()) return
 
-        val mons = model.monthRecords.list.reversed()
-        val xValues :MutableList<String> = mutableListOf()
-        val xValuesSub :MutableList<String> = mutableListOf()
+        val mons = model.getMonthRecords().list.reversed()
+        val xValues :ArrayList<String> = arrayListOf()
+        val xValuesSub :ArrayList<String> = arrayListOf()
         val y2Values :MutableList<Float> = mutableListOf()
         val y1Values :MutableList<Float> = mutableListOf()
         var max = 0f
@@ -108,9 +108,9 @@ class MonthGraphic : LdActivity(), IGraphicActivity {
             max = max.coerceAtLeast(r.aus.toFloat() / 100).coerceAtLeast(r.ein.toFloat() / 100)
         }
 
-        graf.setStringType(true)
+        graf.stringType = true
         val xaxis_str_a = GraphicModel.AxisStr(xValues, Color.BLUE, getString(R.string.monat), xValuesSub)
-        graf.setXAxisStr(xaxis_str_a)
+        graf.xAxisStr = xaxis_str_a
 
         // Y values: from 0 to max
         val maxi = max.toInt() + 1
@@ -121,23 +121,23 @@ class MonthGraphic : LdActivity(), IGraphicActivity {
         val yValues = (0..maxi step step).toMutableList().toIntArray()
 
         val yAxis1 = GraphicModel.Axis(yValues, Color.BLUE, getString(R.string.graphic_y))
-        graf.setY1Axis(yAxis1)
+        graf.y1Axis = yAxis1
 
-        val mVList = mutableListOf<GraphicModel.ValuesStr>()
+        val mVList = arrayListOf<GraphicModel.ValuesStr>()
         // Both curves are keyed by the same x labels, so the x and y lists must stay the same
         // length.
         for (n in xValues.indices) {
             mVList.add(GraphicModel.ValuesStr(xValues[n], y1Values[n]))
         }
-        var curves = graf.getCurvesStr()!!
+        var curves = graf.curvesStr
         curves.add(GraphicModel.CurveStr(getColor(R.color.textGreenDark), mVList))
 
-        val mVList2 = mutableListOf<GraphicModel.ValuesStr>()
+        val mVList2 = arrayListOf<GraphicModel.ValuesStr>()
         for (n in xValues.indices) {
             mVList2.add(GraphicModel.ValuesStr(xValues[n], y2Values[n]))
         }
         curves.add(GraphicModel.CurveStr(getColor(R.color.textRedLight), mVList2))
-        graf.setCurvesStr(curves)
+        graf.curvesStr = curves
 
         // The fragment may not be attached yet; it then reads the model itself through
         // getGraphicModel.

@@ -1,16 +1,12 @@
 package de.belronex.ldtaschengeld
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
-import android.print.PrintAttributes
-import android.print.PrintManager
-import android.webkit.WebView
-import android.webkit.WebViewClient
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import de.selvevel.ldsoftlib.FileUtil.getDocumentDir
+import de.selvevel.ldsoftlib.PrintHtmlPdfHelper
 import de.selvevel.ldsoftlib.StringUtil.getMoneyStringHtml
 import de.selvevel.ldsoftlib.StringUtil.getViewDateString
 import de.belronex.ldtaschengeld.BuchungDataModel.ListRecord
@@ -193,25 +189,6 @@ class Report(private val activity: LdActivity) {
     }
 
 
-    class PrintHtmlPdfHelper {
-        fun print(activity: Activity, fileName: String, htmlDocument: String) {
-            val webView = WebView(activity)
-            webView.webViewClient = object : WebViewClient() {
-                // Printing is deferred until the page has loaded; creating the adapter earlier
-                // would print an empty document.
-                override fun onPageFinished(view: WebView?, url: String?) {
-                    // hand the rendered page to the system print service
-                    val printManager = activity.getSystemService(Context.PRINT_SERVICE) as PrintManager
-                    // The file name doubles as the print job name and the suggested document name.
-                    val printAdapter = webView.createPrintDocumentAdapter(fileName)
-                    printManager.print(fileName, printAdapter, PrintAttributes.Builder().build())
-                }
-            }
-            // Relative links in the HTML resolve against the app's asset folder.
-            webView.loadDataWithBaseURL("file:///android_asset/", htmlDocument, "text/HTML", "UTF-8", null)
-        }
-    }
-
     companion object {
         /**
          * Header-cell prefixes with left, right or centre alignment and equal side padding.
@@ -240,7 +217,7 @@ class Report(private val activity: LdActivity) {
         private fun printCsv(activity: LdActivity, filename: String, lines: ArrayList<ListRecord>): File? {
 
             // Returns null when the document folder cannot be resolved.
-            val folder = getDocumentDir(activity, activity.getAppFolder())
+            val folder = getDocumentDir(activity, activity.appFolder)
                     ?: return null
             val cacheFile = File(folder, filename)
             try {
@@ -272,7 +249,7 @@ class Report(private val activity: LdActivity) {
 
         private fun printHtml(activity: LdActivity, filename: String, sout: String): File? {
 
-            val folder = getDocumentDir(activity, activity.getAppFolder()) ?: return null
+            val folder = getDocumentDir(activity, activity.appFolder) ?: return null
             val cacheFile = File(folder, filename)
             try {
                 if (cacheFile.exists()) {

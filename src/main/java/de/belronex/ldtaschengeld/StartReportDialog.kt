@@ -50,11 +50,11 @@ class StartReportDialog {
         alert.show()
         // Color buttons
         alert.getButton(AlertDialog.BUTTON_NEGATIVE).setBackgroundColor(Color.TRANSPARENT)
-        alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(myActivity.getColorAccent2())
+        alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(myActivity.colorAccent2)
         alert.getButton(AlertDialog.BUTTON_POSITIVE).setBackgroundColor(Color.TRANSPARENT)
-        alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(myActivity.getColorAccent2())
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(myActivity.colorAccent2)
 
-        btnFrom.setBackgroundColor(myActivity.getColorAccent2())
-        btnTo.setBackgroundColor(myActivity.getColorAccent2())
+        btnFrom.setBackgroundColor(myActivity.colorAccent2)
+        btnTo.setBackgroundColor(myActivity.colorAccent2)
     }
 }

@@ -463,7 +463,7 @@ class TaschengeldActivity : LdActivity(), NavigationView.OnNavigationItemSelecte
             model.loadData(headRecord.id)
 
             var text = ""
-            for (t in model.dataStringArray) text += t + "\n"
+            for (t in model.getDataStringArray()) text += t + "\n"
             val share = Intent()
             share.setAction(Intent.ACTION_SEND)
             share.putExtra(Intent.EXTRA_TITLE, getString(R.string.app_name) + " " + getString(R.string.app_version))
@@ -494,7 +494,7 @@ class TaschengeldActivity : LdActivity(), NavigationView.OnNavigationItemSelecte
     {
         val fu = DatabaseSaveRestore(this)
         val uri = Uri.parse(FileUtil.getDocumentString(getString(R.string.app_dir)) + File.separator + "export.sql")
-        LdMainActivity.setIoFileName("export.sql")
+        LdMainActivity.IoFileName = "export.sql"
         val db = database
         if (db != null) {
             checkReadAccess( db,uri)
@@ -519,7 +519,7 @@ class TaschengeldActivity : LdActivity(), NavigationView.OnNavigationItemSelecte
     {
         val fu = DatabaseSaveRestore(this)
         val uri = Uri.parse(FileUtil.getDocumentString(getString(R.string.app_dir)) + File.separator + "export.txt")
-        LdMainActivity.setIoFileName("export.txt")
+        LdMainActivity.IoFileName = "export.txt"
         var db= database
         if (db != null) {
             checkReadAccess(db,uri)
@@ -595,17 +595,17 @@ class TaschengeldActivity : LdActivity(), NavigationView.OnNavigationItemSelecte
         when (callMode) {
 
             1 -> when (mode) {
-                1 -> report.startMonatPdf(appName, model!!.monthRecords.list)
+                1 -> report.startMonatPdf(appName, model!!.getMonthRecords().list)
                 2 -> {
                     val l = ArrayList<ArrayList<String>>()
-                    for (b in model!!.monthRecords.list) {
+                    for (b in model!!.getMonthRecords().list) {
                         l.add(ArrayList(b.toString().split(*charArrayOf())))
                     }
                     startCSVShow(getString(R.string.app_dir).trim(), "$datum.csv", l)
                 }
                 0 -> {
-                    val htm = Report.getHtmlStringFromListRecord(this, "", model!!.monthRecords.list)
-                    val htmlList: MutableList<String> = ArrayList()
+                    val htm = Report.getHtmlStringFromListRecord(this, "", model!!.getMonthRecords().list)
+                    val htmlList = ArrayList<String>()
                     for (t in htm.split("\n")) htmlList.add(t)
                     writeHtmlFile(getString(R.string.app_dir).trim(), "$datum.html", htmlList, applicationId)
                 }
@@ -628,7 +628,7 @@ class TaschengeldActivity : LdActivity(), NavigationView.OnNavigationItemSelecte
                 }
                 0 -> {
                     val htm = Report.getHtmlCatString(this, "", model!!.getCategoryRecordsMonth(0).list, model!!.getCategoryRecordsMonth(1).list)
-                    val htmlList: MutableList<String> = ArrayList()
+                    val htmlList = ArrayList<String>()
                     for (t in htm.split("\n")) htmlList.add(t)
                     writeHtmlFile(getString(R.string.app_dir).trim(), "$datum.html", htmlList, applicationId)
                 }
@@ -730,7 +730,7 @@ class TaschengeldActivity : LdActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun showSpin() {
-        val head = headModel!!.names
+        val head = headModel!!.getNames()
         val spinner = findViewById<Spinner>(R.id.spinner)
         spinner.onItemSelectedListener = Spinner1()
         spinner.setOnLongClickListener { startHeadDialog() }

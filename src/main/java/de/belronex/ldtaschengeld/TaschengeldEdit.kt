@@ -80,7 +80,7 @@ class TaschengeldEdit : AbstractInputActivity() {
             if (etBetrag != null) etBetrag!!.setText((buchungData.cent / 100.0).toString() + "")
         }
         // Only an existing booking (id >= 0) can be deleted.
-        setShowDeleteBtn(buchungData.id >= 0)
+        showDeleteBtn = buchungData.id >= 0
 
         (etDatum)!!.setOnClickListener {
             startDatePicker(etDatum!!, buchungData.datum)
@@ -110,7 +110,7 @@ class TaschengeldEdit : AbstractInputActivity() {
             // whatever the status is.
             buchungData.setCent(etBetrag!!.text.toString())
         } catch (e: NumberFormatException) {
-            buchungData.setCent(0)
+            buchungData.cent = 0
         }
         if (status == RESULT_FIRST_USER) {
             buchungData.typ = typ

@@ -30,7 +30,7 @@ class TaschengeldFragment : ListFragment(), IView {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        myactivity?.setFragment(this)
+        myactivity?.fragment = this
         val v: View = inflater.inflate(R.layout.layout_list_main, null)
         val header: View = inflater.inflate(R.layout.layout_list_header, null)
         lv = v.findViewById(R.id.list)
@@ -150,7 +150,7 @@ class TaschengeldFragment : ListFragment(), IView {
             // Reads from the model by position, so the model list must stay in the same order as
             // the adapter items.
             val record: BuchungData = model.getRecord(position)
-            tdate.text = record.datumString
+            tdate.text = record.getDatumString()
             tdesc.text = record.produkt
             tcent.text = activity.getMoneyString(record.cent)
             tsum.text = activity.getMoneyString(record.summe)

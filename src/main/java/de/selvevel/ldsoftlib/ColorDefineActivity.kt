@@ -35,7 +35,7 @@ class ColorDefineActivity : AbstractEditActivity(), HSVColorPickerDialog.OnColor
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme has to be set before super.onCreate and setContentView so that it applies to
         // the views that are inflated.
-        setDisp(DispUtil(this))
+        disp = DispUtil(this)
         setTheme(DispUtil.getThemeStyle(this))
         super.onCreate(savedInstanceState)
         setContentView(R.layout.layout_color_select)
@@ -52,11 +52,11 @@ class ColorDefineActivity : AbstractEditActivity(), HSVColorPickerDialog.OnColor
         // One of four records is chosen by the dark and modern flags. Save stores it under its own
         // name.
         colorRecord = if (disp!!.isDark()) {
-            if (disp!!.isModern()) disp!!.getColorRecordDark2() else disp!!.getColorRecordDark()
+            if (disp!!.isModern()) disp!!.colorRecordDark2 else disp!!.colorRecordDark
         } else {
-            if (disp!!.isModern()) disp!!.getColorRecordLight2() else disp!!.getColorRecordLight()
+            if (disp!!.isModern()) disp!!.colorRecordLight2 else disp!!.colorRecordLight
         }
-        colorTitles = disp!!.getBackgroundColorTitles()
+        colorTitles = disp!!.backgroundColorTitles
         // Edits go into colorNewRecord, while colorRecord still supplies the current column.
         colorNewRecord = colorRecord.getClone()
 
@@ -110,7 +110,7 @@ class ColorDefineActivity : AbstractEditActivity(), HSVColorPickerDialog.OnColor
         tvNewColor = findViewById(R.id.row_color_new)
 
         val cb = findViewById<CheckBox>(R.id.checkBox)
-        val hex = ColorUtil.getColorString(getColorAccent())
+        val hex = ColorUtil.getColorString(colorAccent)
         val rec = ColorEditRecord(
             0,
             getString(R.string.color_accent_title),
@@ -125,11 +125,11 @@ class ColorDefineActivity : AbstractEditActivity(), HSVColorPickerDialog.OnColor
         val col = Color.parseColor(rec.color)
         // The accent is shown as text color on a plain background, while list rows are filled with
         // their color.
-        rowValue.setBackgroundColor(if (isDark()) Color.BLACK else Color.WHITE)
+        rowValue.setBackgroundColor(if (isDark) Color.BLACK else Color.WHITE)
         rowValue.setTextColor(col)
         tvNewColor.text = rec.newColor
         val colNew = Color.parseColor(rec.newColor)
-        tvNewColor.setBackgroundColor(if (isDark()) Color.BLACK else Color.WHITE)
+        tvNewColor.setBackgroundColor(if (isDark) Color.BLACK else Color.WHITE)
         tvNewColor.setTextColor(colNew)
 
         tvNewColor.setOnClickListener {
@@ -141,7 +141,7 @@ class ColorDefineActivity : AbstractEditActivity(), HSVColorPickerDialog.OnColor
                 rec)?.show(supportFragmentManager, "TEST")
         }
 
-        if (!isDark()) {
+        if (!isDark) {
             findViewById<LinearLayout>(R.id.main_layout).setBackgroundColor(Color.WHITE)
         }
 
@@ -183,7 +183,7 @@ class ColorDefineActivity : AbstractEditActivity(), HSVColorPickerDialog.OnColor
 
         if (id == R.id.action_save) {
             // Status OK
-            setStatus(1)
+            status = 1
             // newColor is only set by the accent dialog, so an empty value keeps the current
             // accent.
             if (newColor.length>0) {
@@ -191,12 +191,12 @@ class ColorDefineActivity : AbstractEditActivity(), HSVColorPickerDialog.OnColor
             }
             PreferencesUtil.setPref(
                 this,
-                colorNewRecord.getName(),
+                colorNewRecord.name,
                 colorNewRecord.getPreferenceString()
             )
         } else if (id == android.R.id.home) {
             // Hier übergeben wir Abbruch
-            setStatus(0)
+            status = 0
         }
         // Every menu item closes the activity. Items other than save and home set no status.
         finish()

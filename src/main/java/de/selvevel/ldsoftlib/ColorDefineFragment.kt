@@ -70,7 +70,7 @@ class ColorDefineFragment : ListFragment() {
                 SettingColorDialog.newInstance(
                     position,
                     getString(R.string.color_input_title),
-                    getMyActivity().getDisp()!!.getColorAccent(),
+                    getMyActivity().disp.getColorAccent(),
                     rec
                 )?.show(getMyActivity().supportFragmentManager, "TEST")
             }
@@ -81,7 +81,7 @@ class ColorDefineFragment : ListFragment() {
                 rec.checked = cb.isChecked
                 getMyActivity().checkBoxChanged()
             }
-            if (!getMyActivity().isDark()) {
+            if (!getMyActivity().isDark) {
                 row.findViewById<LinearLayout>(R.id.list_items).setBackgroundColor(Color.WHITE)
             }
             return row

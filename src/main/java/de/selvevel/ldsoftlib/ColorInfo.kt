@@ -93,7 +93,7 @@ class ColorInfo : AppCompatActivity() {
             // shades a row fills 0.75, and the rest stays empty.
             val rParams = LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.25f)
             rowTitle.layoutParams = rParams
-            rowTitle.setBackgroundColor(ColorUtil.getColor(c, ColorUtil.c600))
+            rowTitle.setBackgroundColor(ColorUtil.getColor(c, ColorUtil.C600))
             rowTitle.gravity = Gravity.CENTER_HORIZONTAL
             rowLayout.addView(rowTitle)
 
@@ -122,7 +122,7 @@ class ColorInfo : AppCompatActivity() {
         btnOk.text = "OK"
         btnOk.textSize = 16f
         btnOk.isAllCaps = false
-        btnOk.setTextColor(ColorUtil.getColor(ColorUtil.TEAL, ColorUtil.c400))
+        btnOk.setTextColor(ColorUtil.getColor(ColorUtil.TEAL, ColorUtil.C400))
         btnOk.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         // Closes the screen without setting a result.
         btnOk.setOnClickListener { this.finish() }

@@ -76,7 +76,7 @@ class ColorSelectActivity : AppCompatActivity() {
             val lParams = LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.45f)
             lParams.setMargins(12, 6, 48, 6)
             rowTitle.layoutParams = lParams
-            rowTitle.setBackgroundColor(ColorUtil.getColor(c, ColorUtil.c600))
+            rowTitle.setBackgroundColor(ColorUtil.getColor(c, ColorUtil.C600))
             rowTitle.setTextColor(ColorUtil.getTextColorAccentBW(c))
             rowTitle.gravity = Gravity.CENTER_HORIZONTAL
             rowLayout.addView(rowTitle)
@@ -105,7 +105,7 @@ class ColorSelectActivity : AppCompatActivity() {
         btnCancel.text = cancel
         btnCancel.textSize = 16f
         btnCancel.isAllCaps = false
-        btnCancel.setTextColor(ColorUtil.getColor(ColorUtil.TEAL, ColorUtil.c400))
+        btnCancel.setTextColor(ColorUtil.getColor(ColorUtil.TEAL, ColorUtil.C400))
         val cParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         cParams.setMargins(48, 12, 48, 12)
         btnCancel.layoutParams = cParams

@@ -298,12 +298,12 @@ class DispUtil(val activity: AppCompatActivity) {
         PreferencesUtil.setPref(
             activity,
             colorRecordDark2.name,
-            colorRecordDark2.preferenceString
+            colorRecordDark2.getPreferenceString()
         )
         PreferencesUtil.setPref(
             activity,
             colorRecordLight2.name,
-            colorRecordLight2.preferenceString
+            colorRecordLight2.getPreferenceString()
         )
     }
 

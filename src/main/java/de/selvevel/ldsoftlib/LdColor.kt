@@ -217,83 +217,83 @@ abstract class LdColor: AppCompatActivity() {
     }
 
     val colorUnseleted: Int
-        get() = if (disp.isDark) ColorUtil.getColor(ColorUtil.GRAY, ColorUtil.C700)  else ColorUtil.getColor(ColorUtil.GRAY, ColorUtil.C300)
+        get() = if (disp.isDark()) ColorUtil.getColor(ColorUtil.GRAY, ColorUtil.C700)  else ColorUtil.getColor(ColorUtil.GRAY, ColorUtil.C300)
 
     val themeStyle: Int
-        get() = this.disp.themeStyle
+        get() = this.disp.getThemeStyle()
 
     val colorBackground: Int
-        get() = this.disp.colorBackground
+        get() = this.disp.getColorBackground()
 
     /**
      * The darker toolbar colour applies only outside modern mode and only when dark; otherwise the
      * toolbar colour from disp is used.
      */
     val colorBackgroundToolbar: Int
-        get() = if (!isModern && isDarkerToolbar && isDark) this.disp.colorDark else this.disp.colorBackgroundToolbar
+        get() = if (!isModern && isDarkerToolbar && isDark) this.disp.getColorDark() else this.disp.getColorBackgroundToolbar()
 
     val colorBackgroundToolbarEdit: Int
-        get() = if (!isModern && isDarkerToolbar && isDark) this.disp.colorDark else this.disp.colorBackgroundToolbarEdit
+        get() = if (!isModern && isDarkerToolbar && isDark) this.disp.getColorDark() else this.disp.getColorBackgroundToolbarEdit()
 
     val colorBackgroundHeader: Int
-        get() = this.disp.colorBackgroundHeader
+        get() = this.disp.getColorBackgroundHeader()
 
     val colorBackgroundSpinner: Int
-        get() = this.disp.colorBackgroundSpinner
+        get() = this.disp.getColorBackgroundSpinner()
 
     val colorBackgroundHeaderMain: Int
-        get() = this.disp.colorBackgroundHeaderMain
+        get() = this.disp.getColorBackgroundHeaderMain()
 
     val colorBackgroundList: Int
-        get() = this.disp.colorBackgroundList
+        get() = this.disp.getColorBackgroundList()
 
     val colorBackgroundInput: Int
-        get() = this.disp.colorBackgroundInput
+        get() = this.disp.getColorBackgroundInput()
 
     val colorBackgroundCard: Int
-        get() = this.disp.colorBackgroundCard
+        get() = this.disp.getColorBackgroundCard()
 
     val colorBackgroundCardTitle: Int
-        get() = this.disp.colorBackgroundCardTitle
+        get() = this.disp.getColorBackgroundCardTitle()
 
     val colorBackgroundFp: Int
-        get() = this.disp.colorBackgroundFp
+        get() = this.disp.getColorBackgroundFp()
 
     val colorBackgroundTab: Int
-        get() = this.disp.colorBackgroundTab
+        get() = this.disp.getColorBackgroundTab()
 
     val colorBackgroundButton: Int
-        get() = this.disp.colorBackgroundButton
+        get() = this.disp.getColorBackgroundButton()
 
     val colorTextBw: Int
-        get() = this.disp.textColor
+        get() = this.disp.getTextColor()
 
     val colorTextAccent: Int
         get() = colorAccent
 
     val colorText: Int
-        get() = this.disp.colorText
+        get() = this.disp.getColorText()
 
     val colorUnselectedText: Int
-        get() = this.disp.colorUnselectedText
+        get() = this.disp.getColorUnselectedText()
 
     val colorTextHeader: Int
-        get() = this.disp.colorTextHeader
+        get() = this.disp.getColorTextHeader()
 
     val colorTextRed: Int
-        get() = this.disp.colorTextRed
+        get() = this.disp.getColorTextRed()
 
     val colorTextGreen: Int
-        get() = this.disp.colorTextGreen
+        get() = this.disp.getColorTextGreen()
 
     val colorTextOrange: Int
-        get() = this.disp.colorTextOrange
+        get() = this.disp.getColorTextOrange()
 
     val colorTextBlue: Int
-        get() = this.disp.colorTextBlue
+        get() = this.disp.getColorTextBlue()
 
     val colorTextWkst: Int
-        get() = this.disp.colorTextDeepPurple
+        get() = this.disp.getColorTextDeepPurple()
 
     /**
      * Mirrors the toolbar colour so the system bars and the toolbar match.
@@ -302,56 +302,56 @@ abstract class LdColor: AppCompatActivity() {
         get() = colorBackgroundToolbar
 
     val colorAccent: Int
-        get() = this.disp.colorAccent
+        get() = this.disp.getColorAccent()
 
     val colorAccentSecondary: Int
-        get() = this.disp.colorAccentSecondary
+        get() = this.disp.getColorAccentSecondary()
 
     val colorAccentTab: Int
-        get() = this.disp.colorAccentTab
+        get() = this.disp.getColorAccentTab()
 
     val color50: Int
-        get() = this.disp.color50
+        get() = this.disp.getColor50()
 
     val colorA100: Int
-        get() = this.disp.colorA100
+        get() = this.disp.getColorA100()
 
     val color100: Int
-        get() = this.disp.color100
+        get() = this.disp.getColor100()
 
     val color300: Int
-        get() = this.disp.color300
+        get() = this.disp.getColor300()
 
     val color900: Int
-        get() = this.disp.color900
+        get() = this.disp.getColor900()
 
     val colorAccentDark: Int
-        get() = this.disp.color800
+        get() = this.disp.getColor800()
 
     val colorId: Int
         get() = this.disp.colorId
 
     val isDark: Boolean
-        get() = this.disp.isDark
+        get() = this.disp.isDark()
 
     val isModern: Boolean
-        get() = this.disp.isModern
+        get() = this.disp.isModern()
 
     val isTrans: Boolean
-        get() = this.disp.isTrans
+        get() = this.disp.isTrans()
 
     val isDarkModeOs: Boolean
-        get() = this.disp.isDarkModeOs
+        get() = this.disp.isDarkModeOs()
 
     val isDarkerToolbar: Boolean
-        get() = this.disp.isDarkerToolbar
+        get() = this.disp.isDarkerToolbar()
 
     /**
      * Changes the accent only in disp; views already styled keep their old colour until styled
      * again.
      */
     fun setNewAccessColor(color: Int) {
-        this.disp.colorAccent = color
+        this.disp.setColorAccent(color)
     }
 
     fun resetModern() {
@@ -385,7 +385,7 @@ abstract class LdColor: AppCompatActivity() {
     }
 
     fun getThemeStyleId(): Int {
-        return if (disp.isDark) R.style.AlertDialogThemeDark else R.style.AlertDialogTheme
+        return if (disp.isDark()) R.style.AlertDialogThemeDark else R.style.AlertDialogTheme
     }
 
     /**

@@ -38,7 +38,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.util.Locale
 
-abstract class LdMainActivity : LdColor(), DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener, ICallbackYesNoDialog {
+abstract class LdMainActivity : LdColor(), DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener, ICallbackYesNoDialog, InterfaceCallbackInt {
 
     companion object {
         const val SORT_ASC = "bsort_desc"
@@ -594,7 +594,7 @@ abstract class LdMainActivity : LdColor(), DatePickerDialog.OnDateSetListener, T
     }
 
     fun setFabStyle(fab: FloatingActionButton) {
-        setFabStyle(fab, getColorBackgroundFp(), 0.9f)
+        setFabStyle(fab, colorBackgroundFp, 0.9f)
     }
 
     /**
@@ -631,7 +631,7 @@ abstract class LdMainActivity : LdColor(), DatePickerDialog.OnDateSetListener, T
 
     fun message(title: String, msg: String, withCallback : Boolean = false) {
 
-        val dialog = MessageDialog.newInstance(title, msg, getColorTextAccent(), withCallback)
+        val dialog = MessageDialog.newInstance(title, msg, colorTextAccent, withCallback)
         dialog?.show(supportFragmentManager, "android:showsDialog")
 
     }
@@ -666,7 +666,7 @@ abstract class LdMainActivity : LdColor(), DatePickerDialog.OnDateSetListener, T
         d = etDate.text.toString()
         val fragment = DatePickerFragment.newInstance(
             d,
-            getColorTextAccent()
+            colorTextAccent
         )
         fragment?.show(supportFragmentManager, "android:datePicker")
     }
@@ -687,7 +687,7 @@ abstract class LdMainActivity : LdColor(), DatePickerDialog.OnDateSetListener, T
         val d = etTime.text.toString()
         val fragment = TimePickerFragment.newInstance(
             d,
-            getColorTextAccent()
+            colorTextAccent
         )
         fragment?.show(supportFragmentManager, "android:timePicker")
     }
@@ -703,12 +703,12 @@ abstract class LdMainActivity : LdColor(), DatePickerDialog.OnDateSetListener, T
     override fun callbackYesNoDialog(retValue: Int, retVal: Boolean) {
     }
 
-    open fun callbackList(callMode: Int, mode: Int) {
+    override fun callbackList(callMode: Int, mode: Int) {
 
     }
 
     fun startYesNoDialog(retValue: Int, msgTitle : String, msg: String) {
-        val fragment = YesNoFragment.newInstance(retValue, msgTitle, msg, getColorTextAccent())
+        val fragment = YesNoFragment.newInstance(retValue, msgTitle, msg, colorTextAccent)
         fragment?.show(supportFragmentManager, "android:yesNoDialog")
     }
 

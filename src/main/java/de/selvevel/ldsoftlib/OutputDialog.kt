@@ -62,7 +62,7 @@ class OutputDialog: DialogFragment() {
             act.setButtonStyle(btnPdf)
             act.setButtonStyle(btnCsv)
             val btn = ad.getButton(DialogInterface.BUTTON_NEGATIVE)
-            btn?.setTextColor(act.getColorAccent())
+            btn?.setTextColor(act.colorAccent)
         }
         return ad
     }

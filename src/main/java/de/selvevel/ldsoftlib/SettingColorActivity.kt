@@ -41,12 +41,12 @@ class SettingColorActivity : LdColor(), HSVColorPickerDialog.OnColorSelectedList
             ?: getString(R.string.color_background_array)
         swDarkerToolbar = findViewById(R.id.sw_dark_toolbar)
         // In dark mode the switch offers a light toolbar, otherwise a dark one.
-        swDarkerToolbar.text = if(isDark()) getString(R.string.sw_light_toolbar) else getString(R.string.sw_dark_toolbar)
+        swDarkerToolbar.text = if(isDark) getString(R.string.sw_light_toolbar) else getString(R.string.sw_dark_toolbar)
         setButtonStyle(btnColor)
         setButtonStyle(btnReset)
         setButtonStyle(btnBackColorLight)
         swModernmode = findViewById(R.id.switch_modern_mode)
-        swModernmode.isChecked = isModern()
+        swModernmode.isChecked = isModern
         swModernmode.setOnCheckedChangeListener { _, isChecked ->
             setDisplayMode(swDarkmode.isChecked, isChecked)
             myRefresh()
@@ -55,13 +55,13 @@ class SettingColorActivity : LdColor(), HSVColorPickerDialog.OnColorSelectedList
         // attached after isChecked was set, so it runs only on later toggles, by which time this
         // lateinit is initialized.
         swDarkmode = findViewById(R.id.switch_dark_mode)
-        swDarkmode.isChecked = isDark()
+        swDarkmode.isChecked = isDark
         swDarkmode.setOnCheckedChangeListener { _, isChecked ->
             setDisplayMode(isChecked, swModernmode.isChecked)
             myRefresh()
         }
         swDarkmodeOs = findViewById(R.id.switch_dark_mode_android)
-        swDarkmodeOs.isChecked = isDarkModeOs()
+        swDarkmodeOs.isChecked = isDarkModeOs
         swDarkmodeOs.setOnCheckedChangeListener { _, isChecked ->
             setDarkModeOs(isChecked)
             // While the OS dark mode is followed, the manual dark switch stays disabled.
@@ -69,15 +69,15 @@ class SettingColorActivity : LdColor(), HSVColorPickerDialog.OnColorSelectedList
             myRefresh()
         }
         swTransmode = findViewById(R.id.switch_trans_mode)
-        swTransmode.isChecked = isTrans()
+        swTransmode.isChecked = isTrans
         swTransmode.setOnCheckedChangeListener { _, isChecked ->
             setTransMode(isChecked)
             myRefresh()
         }
-        swDarkerToolbar.isChecked = isDarkerToolbar()
+        swDarkerToolbar.isChecked = isDarkerToolbar
         swDarkerToolbar.setOnCheckedChangeListener { _, isChecked ->
             setDarkerToolbar(isChecked)
-            swDarkerToolbar.text = if (isDark()) getString(R.string.sw_light_toolbar) else getString(
+            swDarkerToolbar.text = if (isDark) getString(R.string.sw_light_toolbar) else getString(
                 R.string.sw_dark_toolbar)
         }
 
@@ -147,7 +147,7 @@ override fun onOptionsItemSelected(item: MenuItem): Boolean {
 }
 
     fun startColorInput(col:Int){
-        val dialog = HSVColorPickerDialog(this, col, this, getThemeStyle())
+        val dialog = HSVColorPickerDialog(this, col, this, themeStyle)
             // AlertDialog.getButton returns the buttons only after show(), so the dialog is shown
             // before they are recoloured.
             dialog.show()
@@ -181,19 +181,19 @@ override fun onOptionsItemSelected(item: MenuItem): Boolean {
                 setDefaultTheme(id)
                 // In dark mode only the default theme id is stored. The light and dark records are
                 // rewritten only while light mode is active.
-                if (!isDark()) {
+                if (!isDark) {
                     initColors()
                     // INVERS selects the dark record and turns dark mode on. Every other id
                     // rebuilds the light record for that id and keeps dark mode off.
                     if (id != ColorUtil.INVERS) {
                         colorRecordLight.initLight(id)
-                        PreferencesUtil.setPref(this, colorRecordLight.name, colorRecordLight.preferenceString)
+                        PreferencesUtil.setPref(this, colorRecordLight.name, colorRecordLight.getPreferenceString())
                         swDarkmode.isChecked = false
                         swModernmode.isChecked = false
                         setDisplayMode(false, false)
                     } else {
                         colorRecordDark.initDark()
-                        PreferencesUtil.setPref(this, colorRecordDark.name, colorRecordDark.preferenceString)
+                        PreferencesUtil.setPref(this, colorRecordDark.name, colorRecordDark.getPreferenceString())
                         swDarkmode.isChecked = true
                         swModernmode.isChecked = false
                         setDisplayMode(true, false)
@@ -207,7 +207,7 @@ override fun onOptionsItemSelected(item: MenuItem): Boolean {
             // key.
             if(resultCode == 1){
                 val record = intent?.getParcelableExtra<ColorRecord>("ColorRecord")
-                val s = record?.preferenceString
+                val s = record?.getPreferenceString()
                 // s is non-null only when record is non-null, so record!! cannot throw here.
                 if(s != null) {
                     PreferencesUtil.setPref(this, record!!.name, s)

@@ -39,7 +39,7 @@ class SettingColorDialog: AppCompatDialogFragment(), HSVColorPickerDialog.OnColo
         val dialog = HSVColorPickerDialog(myactivity!!,
             col,
             this,
-            myactivity!!.disp!!.themeStyle)
+            myactivity!!.disp!!.getThemeStyle())
 
         dialog.show()
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(accentColor)
