@@ -51,9 +51,8 @@ public data class BuchungData (
 
 	// Sortiert nach Jahr und Typ Ausgabe
 	fun getCatYearSort(): String {
-		// Within a year, expenses ("1" plus product) sort before income ("2"). Income ignores the
-		// product.
-		return getYear() + if(typ == EINNAME) "2" else ("1" + produkt)
+		// Within a year, expenses ("1") sort before income ("2"), each by product.
+		return getYear() + (if(typ == EINNAME) "2" else "1") + produkt
 	}
 
 	// Sortiert nach Typ, Monat und Produkt

@@ -9,12 +9,12 @@ import de.belronex.ldtaschengeld.util.IView
  * Holds the bookings loaded from the datasource with a running balance and notifies the registered
  * views after every write.
  */
-class BuchungDataModel(activity: LdActivity) {
+class BuchungDataModel(private val activity: LdActivity) {
     private val dataSource: Datasource = activity.datasource
     val elems = ArrayList<BuchungData>()
     private var iViewArr = ArrayList<IView>()
     var savePID: Long = 0
-    var isSortAsc = PreferencesUtil.isPrefBoolean(activity as AppCompatActivity,
+    val isSortAsc get() = PreferencesUtil.isPrefBoolean(activity as AppCompatActivity,
             Settings.S_SORT_ASC, true)
 
     /**
@@ -235,8 +235,8 @@ class BuchungDataModel(activity: LdActivity) {
     }
 
     /**
-     * Groups consecutive bookings by produkt after sorting by catsort. The record's typ is the typ
-     * of the last booking in its group.
+     * Groups consecutive bookings by catsort (typ and produkt) after sorting by it, so income and
+     * expense of the same text stay apart.
      */
     fun getCategoryRecords(): ListRecordModel {
         val tmpData: ArrayList<BuchungData> = ArrayList()
@@ -249,12 +249,12 @@ class BuchungDataModel(activity: LdActivity) {
             val tmpText = d.produkt
             if (actText == " ") {
                 actRec.txt = tmpText
-                actText = tmpText
+                actText = d.getCatsort()
             }
-            if (tmpText != actText) {
+            if (d.getCatsort() != actText) {
                 rls.list.add(actRec)
                 actRec = ListRecord()
-                actText = tmpText
+                actText = d.getCatsort()
             }
             actRec.typ = d.typ
             actRec.txt = tmpText
@@ -280,14 +280,15 @@ class BuchungDataModel(activity: LdActivity) {
         val lr1 = ListRecordModel()
         for (d in tmpData) {
             val tmpTxt = d.produkt
+            // A group is one text of one typ in one year.
             if (actTxt == " ") {
                 actRec.txt = tmpTxt
-                actTxt = tmpTxt
+                actTxt = d.getCatYearSort()
             }
-            if (tmpTxt != actTxt) {
+            if (d.getCatYearSort() != actTxt) {
                 lr1.list.add(actRec)
                 actRec = ListRecord()
-                actTxt = tmpTxt
+                actTxt = d.getCatYearSort()
             }
             actRec.txt = tmpTxt
             actRec.typ = d.typ
