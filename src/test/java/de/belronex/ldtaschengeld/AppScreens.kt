@@ -116,8 +116,11 @@ object AppScreens {
             cursor.addRow(arrayOf(uri.lastPathSegment))
             return cursor
         }
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(document(uri.lastPathSegment!!), ParcelFileDescriptor.parseMode(mode) or ParcelFileDescriptor.MODE_CREATE)
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
+            val file = document(uri.lastPathSegment!!)
+            if ("w" in mode && "a" !in mode) file.writeText("")
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode))
+        }
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
