@@ -212,9 +212,9 @@ abstract class LdMainActivity : LdColor(), DatePickerDialog.OnDateSetListener, T
                 // Every "NULL" is replaced by an empty string literal, including inside quoted
                 // values.
                 val issue = line.replace("NULL", "''")
-                val erg: List<String> = issue.split(")")
                 // Chunks cut by splitString lack the closing ");", so it is added here.
                 val sql = if (issue.contains(");")) issue else issue+");"
+                val erg: List<String> = sql.split(")")
                 if (executeSQL(sql)) {
                     // Every ')' counts as one row. "… (1,'a'),(2,'b');" splits into 3 parts, which
                     // counts as 2 rows in both totals.

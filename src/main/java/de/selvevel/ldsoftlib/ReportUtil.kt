@@ -54,7 +54,7 @@ class ReportUtil() {
         line2 = "," + line2
         val parmArr: List<String> = line2.split("=")
         // The last part holds only the final value and no key, so it is left out.
-        for ( i in 1 .. parmArr.size -2 ) {
+        for ( i in 0 .. parmArr.size -2 ) {
             ret += parmArr[i].substringAfterLast(",") +";"
         }
         return ret

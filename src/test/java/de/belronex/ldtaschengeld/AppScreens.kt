@@ -85,7 +85,7 @@ object AppScreens {
     fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
 
     fun dialogTexts(dialog: Dialog = latestDialog()): String =
-        allViews(dialog.window!!.decorView).filterIsInstance<TextView>().joinToString(" | ") { it.text.toString() }
+        allViews(dialog.window!!.decorView).filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotBlank() }.joinToString(" | ")
 
     fun answer(dialog: Dialog, which: Int) {
         val button = if (dialog is androidx.appcompat.app.AlertDialog) dialog.getButton(which) else (dialog as android.app.AlertDialog).getButton(which)
