@@ -1,7 +1,6 @@
 package de.belronex.ldtaschengeld
 
 import android.Manifest
-import android.content.Context
 import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
