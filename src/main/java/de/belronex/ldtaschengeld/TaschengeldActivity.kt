@@ -704,6 +704,7 @@ class TaschengeldActivity : LdActivity(), NavigationView.OnNavigationItemSelecte
                 model?.deleteSelected()
                 isDeleteOn = false
                 menuDelete?.isVisible = false
+                getMyTaschengeldFragment().layoutSelect?.visibility = View.GONE
             }
         }
     }

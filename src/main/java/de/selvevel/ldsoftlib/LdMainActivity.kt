@@ -214,10 +214,11 @@ abstract class LdMainActivity : LdColor(), DatePickerDialog.OnDateSetListener, T
                 val issue = line.replace("NULL", "''")
                 // Chunks cut by splitString lack the closing ");", so it is added here.
                 val sql = if (issue.contains(");")) issue else issue+");"
-                val erg: List<String> = sql.split(")")
+                val erg: List<String> = sql.substringAfter("VALUES").split(")")
                 if (executeSQL(sql)) {
-                    // Every ')' counts as one row. "… (1,'a'),(2,'b');" splits into 3 parts, which
-                    // counts as 2 rows in both totals.
+                    // Every ')' after VALUES counts as one row, so a column list does not count.
+                    // "… VALUES (1,'a'),(2,'b');" splits into 3 parts, which counts as 2 rows in
+                    // both totals.
                     ret[1] += erg.size - 1
                     ret[0] += erg.size - 1
                     continue

@@ -178,6 +178,7 @@ class BookingJobsTest {
         assertEquals(listOf("$today Taschengeld 1000 0"), stored())
         assertFalse(main.isDeleteOn)
         assertFalse(main.menuDelete!!.isVisible)
+        assertEquals(View.GONE, fragment.layoutSelect!!.visibility)
         assertEquals(View.GONE, bookingRows(main)[0].findViewById<CheckBox>(R.id.row_checkbox).visibility)
     }
 

@@ -94,7 +94,8 @@ class LibraryHostTest {
         assertEquals(InfoInsertSQL::class.java.name, info.component!!.className)
         val screen = Robolectric.buildActivity(InfoInsertSQL::class.java, info).setup().get()
         val shown = allViews(screen.window.decorView).filterIsInstance<TextView>().joinToString("\n") { it.text }
-        assertTrue(shown, shown.contains(app.getString(R.string.msg_import_title)) && shown.contains("(9,1)"))
+        assertTrue(shown, shown.contains(app.getString(R.string.msg_import_title)) && shown.contains("(9,1)") &&
+            shown.contains(app.getString(R.string.msg_import_info1) + "  2\n"))
         allViews(screen.window.decorView).filterIsInstance<Button>().single().performClick()
         assertTrue(screen.isFinishing)
     }
