@@ -247,14 +247,15 @@ class BuchungDataModel(private val activity: LdActivity) {
         val rls = ListRecordModel()
         for (d in tmpData) {
             val tmpText = d.produkt
+            val key = d.getCatsort()
             if (actText == " ") {
                 actRec.txt = tmpText
-                actText = d.getCatsort()
+                actText = key
             }
-            if (d.getCatsort() != actText) {
+            if (key != actText) {
                 rls.list.add(actRec)
                 actRec = ListRecord()
-                actText = d.getCatsort()
+                actText = key
             }
             actRec.typ = d.typ
             actRec.txt = tmpText
@@ -280,15 +281,16 @@ class BuchungDataModel(private val activity: LdActivity) {
         val lr1 = ListRecordModel()
         for (d in tmpData) {
             val tmpTxt = d.produkt
+            val key = d.getCatYearSort()
             // A group is one text of one typ in one year.
             if (actTxt == " ") {
                 actRec.txt = tmpTxt
-                actTxt = d.getCatYearSort()
+                actTxt = key
             }
-            if (d.getCatYearSort() != actTxt) {
+            if (key != actTxt) {
                 lr1.list.add(actRec)
                 actRec = ListRecord()
-                actTxt = d.getCatYearSort()
+                actTxt = key
             }
             actRec.txt = tmpTxt
             actRec.typ = d.typ
