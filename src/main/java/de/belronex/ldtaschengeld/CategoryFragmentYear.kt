@@ -48,7 +48,9 @@ class CategoryFragmentYear : ListFragment(), IView {
             if (model.size > 0) {
                 val record = model[position]
 
-                // The year is only shown on its first row unless the setting asks for it on every row
+                // The year is only shown on its first row unless the setting asks for it on every row.
+                // The row before decides, since rows are drawn in any order when the list scrolls.
+                lastYear = if (position > 0) model[position - 1].mon else ""
                 if (activity.isPref(Settings.S_YEAR, false) || lastYear != record.mon) {
                     txt_year.text = record.mon
                     lastYear = record.mon

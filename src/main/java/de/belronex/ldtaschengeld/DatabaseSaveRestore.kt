@@ -250,7 +250,8 @@ class DatabaseSaveRestore(private val activity: LdActivity) {
         if (rawsql.isEmpty())
             return 0
 
-        val regex = Regex(";")
+        // Only a ';' before the next statement or at the end closes one, so a ';' in a text stays.
+        val regex = Regex(";(?=\\s*(INSERT|CREATE|\$))")
         val list = rawsql.split(regex)
 
         // Split into statements, dropping trailing empty parts

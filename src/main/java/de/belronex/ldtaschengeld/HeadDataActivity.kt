@@ -46,6 +46,7 @@ class HeadDataActivity : LdActivity() {
         super.onStart()
         // Reloads on every start so the list reflects changes made while this screen was hidden.
         headDataModel.loadData()
+        headDataModel.notifyAllViews()
     }
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         return super.onCreateOptionsMenu(menu)

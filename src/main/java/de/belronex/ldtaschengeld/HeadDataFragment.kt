@@ -5,8 +5,9 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
 import androidx.fragment.app.ListFragment
+import de.belronex.ldtaschengeld.util.IView
 
-class HeadDataFragment : ListFragment() {
+class HeadDataFragment : ListFragment(), IView {
     fun getMyactivity() : HeadDataActivity {
         return activity as HeadDataActivity
     }
@@ -14,6 +15,11 @@ class HeadDataFragment : ListFragment() {
     override fun onStart() {
         super.onStart()
         listAdapter = MyListAdapter(getMyactivity().headDataModel.elems)
+        getMyactivity().headDataModel.addView(this)
+    }
+
+    override fun notifyView() {
+        (listAdapter as ArrayAdapter<*>?)?.notifyDataSetChanged()
     }
 
     /**

@@ -75,7 +75,7 @@ class MonthGraphic : LdActivity(), IGraphicActivity {
 
     override fun onResume() {
         super.onResume()
-        // Runs again on every resume, so the graph follows bookings changed in other screens.
+        // Runs again on every resume and builds the curves anew from the bookings loaded in onCreate.
         startGraphic()
     }
 
@@ -130,6 +130,7 @@ class MonthGraphic : LdActivity(), IGraphicActivity {
             mVList.add(GraphicModel.ValuesStr(xValues[n], y1Values[n]))
         }
         var curves = graf.curvesStr
+        curves.clear()
         curves.add(GraphicModel.CurveStr(getColor(R.color.textGreenDark), mVList))
 
         val mVList2 = arrayListOf<GraphicModel.ValuesStr>()

@@ -230,18 +230,22 @@ class Report(private val activity: LdActivity) {
                     cacheFile.setWritable(true, false)
                     val outputStream = FileOutputStream(cacheFile, false)
                     val streamWriter = OutputStreamWriter(outputStream)
-                    for (b in lines) {
-                        streamWriter.write(b.toString() + "\n")
+                    try {
+                        for (b in lines) {
+                            streamWriter.write(b.toString() + "\n")
+                        }
+                    } finally {
+                        // The writer is closed before the stream so its buffered characters are
+                        // flushed into the file.
+                        streamWriter.close()
+                        outputStream.close()
                     }
-                    // The writer is closed before the stream so its buffered characters are
-                    // flushed into the file.
-                    streamWriter.close()
-                    outputStream.close()
                 } else {
                     return null
                 }
             } catch (e: IOException) {
-                // error
+                // A file that could not be written completely is not handed on.
+                return null
             }
             return cacheFile
         }
@@ -260,9 +264,12 @@ class Report(private val activity: LdActivity) {
                     cacheFile.setWritable(true, false)
                     val outputStream = FileOutputStream(cacheFile, false)
                     val streamWriter = OutputStreamWriter(outputStream)
-                    streamWriter.write(sout)
-                    streamWriter.close()
-                    outputStream.close()
+                    try {
+                        streamWriter.write(sout)
+                    } finally {
+                        streamWriter.close()
+                        outputStream.close()
+                    }
                     return cacheFile
                 }
             } catch (e: IOException) {

@@ -677,13 +677,16 @@ class TaschengeldActivity : LdActivity(), NavigationView.OnNavigationItemSelecte
                 }
             }
             if (resultCode == 2) {
-                val rid = data.getLongExtra(DbHelper.COL_ID, 0)
+                // The record comes back in the result, so a rebuilt screen knows which one to delete.
+                buchungData = BuchungData.getRecFomIntent(data)
                 startYesNoDialog(requestCode, getString(R.string.dialog_delete_title2), getString(R.string.dialog_delete_msg2))
             }
         }
         if (requestCode == REQUEST_ACTIVITY_HEAD) {
             headModel!!.loadData()
             headRecord = headModel!!.getRecord(0)
+            // The first person is shown again, so its bookings are loaded too.
+            notifyView()
             showSpin()
         }
         if (requestCode == REQUEST_ACTIVITY_SETTING) {

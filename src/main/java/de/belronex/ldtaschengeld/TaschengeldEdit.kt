@@ -43,8 +43,9 @@ class TaschengeldEdit : AbstractInputActivity() {
         buchungData = BuchungData.getRecFomIntent(intent)
         // für Währungssymbol
         val currency = NumberFormat.getCurrencyInstance().format(1.0)
-        // This takes the last character of the locale's formatted 1.0. For "1,00 €" that is "€".
-        val currencySign = currency.substring(currency.length - 1, currency.length)
+        // This keeps what is left of the locale's formatted 1.0 without its digits, separators and
+        // spaces: "€" from "1,00 €", "$" from "$1.00".
+        val currencySign = currency.filterNot { it.isDigit() || it.isWhitespace() || it == ',' || it == '.' }
 
         etDatum = findViewById(R.id.dlgDatum)
         etText = findViewById(R.id.dlgText)

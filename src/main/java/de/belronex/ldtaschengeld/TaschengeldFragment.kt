@@ -86,9 +86,10 @@ class TaschengeldFragment : ListFragment(), IView {
             setSelection(0)
         } else {
             val pos: Int = myactivity?.model!!.elems.size - 1
-            // An empty list gives -1 here, so the selection is skipped.
+            // An empty list gives -1 here, so the selection is skipped. The header takes position
+            // 0, so the last record is at pos + 1.
             if (pos > 0) {
-                setSelection(pos)
+                setSelection(pos + 1)
             }
         }
         super.onActivityCreated(savedInstanceState)
@@ -154,6 +155,8 @@ class TaschengeldFragment : ListFragment(), IView {
             tdesc.text = record.produkt
             tcent.text = activity.getMoneyString(record.cent)
             tsum.text = activity.getMoneyString(record.summe)
+            // A reused row still has the listener of its former position; it must not see this change.
+            cbox.setOnCheckedChangeListener(null)
             cbox.isChecked = record.selected
             // entries dated after today get a separate text color
             val color = if (record.datum > current) {

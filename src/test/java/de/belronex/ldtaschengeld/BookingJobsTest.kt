@@ -31,12 +31,13 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BookingJobsTest {
-    private val main = startApp().get()
+    private val controller = startApp()
+    private val main = controller.get()
 
     private fun rows() = bookingRows(main).map { texts(it, R.id.row_datum, R.id.row_produkt, R.id.row_cent, R.id.row_sum) }
 
-    private fun stored(): List<String> {
-        val c = main.datasource.database.rawQuery("SELECT datum, produkt, cent, typ FROM ein_ausgaben_liste ORDER BY id", null)
+    private fun stored(screen: TaschengeldActivity = main): List<String> {
+        val c = screen.datasource.database.rawQuery("SELECT datum, produkt, cent, typ FROM ein_ausgaben_liste ORDER BY id", null)
         val out = ArrayList<String>()
         while (c.moveToNext()) out.add("${c.getString(0)} ${c.getString(1)} ${c.getInt(2)} ${c.getInt(3)}")
         c.close()
@@ -133,6 +134,21 @@ class BookingJobsTest {
     }
 
     @Test
+    fun deleteChosenOnEditScreenRemovesThatBookingAfterTheMainScreenWasRebuilt() {
+        addBooking(main, "Eis", "2", false)
+        addBooking(main, "Kino", "6", false)
+        bookingRows(main)[0].performClick()
+        val (_, edit) = openedEdit(main)
+        shadowOf(edit).clickMenuItem(R.id.action_delete)
+        val rebuilt = controller.recreate().get()
+        idle()
+        shadowOf(rebuilt).callOnActivityResult(rebuilt.INPUT_ACTIVITY_RESULT, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
+        idle()
+        answer(latestDialog(), DialogInterface.BUTTON_POSITIVE)
+        assertEquals(listOf("$today Eis 200 1"), stored(rebuilt))
+    }
+
+    @Test
     fun homeOnEditScreenClosesItAndChangesNothing() {
         addBooking(main, "Eis", "2", false)
         bookingRows(main)[0].performClick()
@@ -169,6 +185,9 @@ class BookingJobsTest {
         bookingRows(main)[0].findViewById<CheckBox>(R.id.row_checkbox).performClick()
         bookingRows(main)[1].findViewById<CheckBox>(R.id.row_checkbox).performClick()
         assertTrue(main.menuDelete!!.isVisible)
+        val list = fragment.listView
+        list.adapter.getView(3, list.adapter.getView(1, null, list), list)
+        assertEquals(2, main.model!!.selectAnz)
         shadowOf(main).clickMenuItem(R.id.action_delete)
         idle()
         val dialog = latestDialog()
@@ -255,5 +274,7 @@ class BookingJobsTest {
             listOf("", "Taschengeld", "10.00"),
             listOf("", "Kino", "15.00"),
             listOf("", "Eis", "4.00")), tabRows(main.getMyCatFragmentYear(), *ids))
+        val list = main.getMyCatFragmentYear().listView
+        assertEquals(listOf("2025"), texts(list.adapter.getView(4, null, list), R.id.list_year))
     }
 }
