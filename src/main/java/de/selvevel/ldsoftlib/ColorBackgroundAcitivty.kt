@@ -198,6 +198,7 @@ class ColorBackgroundAcitivty : AppCompatActivity(), HSVColorPickerDialog.OnColo
         // idx is the row tapped last, set before the picker opened.
         val tv = buttons[idx]
         tv.setBackgroundColor(color)
+        tv.setTextColor(ColorUtil.getTextColorForBackground(color))
         tv.text = colStr
         colorRecord.setBackColorString(idx, colStr)
     }

@@ -150,8 +150,9 @@ class DispUtil(val activity: AppCompatActivity) {
             }
 
 
-            // A colour that matches none of the branches keeps the plain AppTheme.
-            if (bdarkmode) {
+            // A colour that matches none of the branches keeps the plain AppTheme. With follow-system
+            // on, the system said light above, so the stored dark flag does not count then.
+            if (bdarkmode && !(isAndroid10() && bdarkModeOs)) {
                 i = R.style.AppThemeDark
             } else if (iColorMain == ColorUtil.RED) {
                 i = R.style.AppThemeRed
@@ -928,7 +929,7 @@ class DispUtil(val activity: AppCompatActivity) {
         if (isOwnText(false)) {
             TextViewCompat.setTextAppearance(tv, getStyle(ID_INP_SWITCH))
         } else
-            TextViewCompat.setTextAppearance(tv, Color.WHITE)
+            TextViewCompat.setTextAppearance(tv, getStyle(ID_INP_SWITCH))
 
         // Transparent mode wins over modern mode and forces 18 sp accent-coloured text.
         if (isTrans()) {
@@ -1067,6 +1068,8 @@ class DispUtil(val activity: AppCompatActivity) {
         private val themeNumber: Int
         var list: MutableList<String>
         var list2: MutableList<String>
+        // The tab accent has slots of its own, so setting it leaves the main accent alone.
+        private val listTab: MutableList<String>
 
         private val listDef: MutableList<String>
         private val listDef2: MutableList<String>
@@ -1098,6 +1101,7 @@ class DispUtil(val activity: AppCompatActivity) {
 
             list = listDef
             list2 = listDef2
+            listTab = listDef.toMutableList()
 
         }
 
@@ -1135,11 +1139,7 @@ class DispUtil(val activity: AppCompatActivity) {
             var ii = if (isDark) 1 else 0
             if (isModern)
                 ii += 2
-            list[ii] = ColorUtil.getColorString(newColor)
-
-            val invers = list[0] + ";" + list[1] + ";" + list[2] + ";" + list[3]
-
-            PreferencesUtil.setPref(activity, "colorAcc", invers)
+            listTab[ii] = ColorUtil.getColorString(newColor)
         }
 
         /**
@@ -1150,7 +1150,7 @@ class DispUtil(val activity: AppCompatActivity) {
             var ii = if (isDark) 1 else 0
             if (isModern)
                 ii += 2
-            val aColor = list[ii]
+            val aColor = listTab[ii]
             if (isDark || isModern)
                 return Color.parseColor(aColor)
             else return Color.WHITE

@@ -377,9 +377,9 @@ class GraphicFragment : Fragment(), INotifyDataChanged {
             var x2: Int
             var y1: Float
             var y2: Float
-            // paintLine is replaced by a fresh 5 px Paint. The field keeps this Paint after the
-            // method returns, so later uses of paintLine see it.
-            paintLine = Paint()
+            // Curves get a fresh 5 px Paint of their own, so the grid's paintLine keeps its width
+            // and colour for later draws.
+            val paintLine: Paint? = Paint()
             paintLine!!.isAntiAlias = true
             paintLine!!.strokeWidth = (5).toFloat()
             // Legend text is larger. Size and colour of the shared paintText are reset at the end,
@@ -434,7 +434,7 @@ class GraphicFragment : Fragment(), INotifyDataChanged {
             var x2: Float
             var y1: Float
             var y2: Float
-            paintLine = Paint()
+            val paintLine: Paint? = Paint()
             paintLine!!.isAntiAlias = true
             paintLine!!.strokeWidth = (5).toFloat()
             paintText!!.textSize = 14 * resources.displayMetrics.density

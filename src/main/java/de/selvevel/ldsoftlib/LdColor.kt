@@ -211,7 +211,7 @@ abstract class LdColor: AppCompatActivity() {
                 intArrayOf()
         )
 
-        ColorStateList(states, colors)
+        cb?.buttonTintList = ColorStateList(states, colors)
 
         cb?.setTextColor(ColorUtil.getTextColorForBackground(colorBackgroundInput))
     }

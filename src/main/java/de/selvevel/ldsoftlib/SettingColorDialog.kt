@@ -167,9 +167,8 @@ class SettingColorDialog: AppCompatDialogFragment(), HSVColorPickerDialog.OnColo
         buttonpos.setTextColor(accentColor)
 
         btnStart.setOnClickListener {
-            // Text typed into the field that does not parse throws here when the preview is
-            // tapped.
-            startColorInput(Color.parseColor(etColor.text.toString()))
+            // Text typed into the field that does not parse opens the picker at the record's colour.
+            startColorInput(try { Color.parseColor(etColor.text.toString()) } catch (e: IllegalArgumentException) { colorSet })
         }
 
 

@@ -22,14 +22,15 @@ object StringUtil {
     var defaultLocale = Locale.getDefault()
 
     /**
-     * Only year, month and day are set, so the time of day stays at the moment of the call.
+     * Only year, month and day are set, so the time of day is that of the first use. It is taken
+     * once, so every use is the same instant and compares equal.
      */
-    private val emptyDate: Date get() {
+    private val emptyDate: Date = run {
         val cal = Calendar.getInstance()
         cal.set(Calendar.YEAR, 2000)
         cal.set(Calendar.MONTH, 0)
         cal.set(Calendar.DAY_OF_MONTH, 1)
-        return cal.time
+        cal.time
     }
 
     fun getMoneyString(wert: Double, digits: Int = 2): String {
@@ -206,9 +207,8 @@ object StringUtil {
         val date = getDateFromDb(dbDate)
         val viewDate = getViewDateString(date, DateFormat.MEDIUM)
         val format2 = SimpleDateFormat("EEEE", defaultLocale)
-        // The weekday is computed in CET, whatever the device time zone was when the date was
-        // parsed.
-        format2.timeZone = TimeZone.getTimeZone("CET")
+        // The weekday is computed in the time zone the date was parsed in.
+        format2.timeZone = TimeZone.getDefault()
 
         return "$viewDate - " + format2.format(date)
     }
@@ -219,7 +219,7 @@ object StringUtil {
 
         val date = getDateFromDb(dbDate)
         val format2 = SimpleDateFormat("EEEE", defaultLocale)
-        format2.timeZone = TimeZone.getTimeZone("CET")
+        format2.timeZone = TimeZone.getDefault()
 
         return format2.format(date)
     }

@@ -4,15 +4,14 @@ package de.selvevel.ldsoftlib
 
 import java.text.NumberFormat
 import java.util.Locale
-import kotlin.math.roundToInt
+import kotlin.math.roundToLong
 
 fun Float.toStr(digits: Int = 2): String {
-    // roundToInt throws for NaN and clamps at the Int range; digits above 2 are left to the
-    // formatter.
+    // roundToLong throws for NaN; digits above 2 are left to the formatter.
     val value = when (digits) {
-        0 -> this.roundToInt().toFloat()
-        1 -> (this * 10).roundToInt() / 10f
-        2 -> (this * 100).roundToInt() / 100f
+        0 -> this.roundToLong().toFloat()
+        1 -> (this * 10).roundToLong() / 10f
+        2 -> (this * 100).roundToLong() / 100f
         else -> this
     }
 
@@ -24,11 +23,11 @@ fun Float.toStr(digits: Int = 2): String {
 }
 
 fun Double.toStr(digits: Int = 2): String {
-    // Half-up pre-rounding for 0 to 2 digits; roundToInt throws for NaN.
+    // Half-up pre-rounding for 0 to 2 digits; roundToLong throws for NaN.
     val value = when (digits) {
-        0 -> this.roundToInt().toDouble()
-        1 -> (this * 10).roundToInt() / 10.0
-        2 -> (this * 100).roundToInt() / 100.0
+        0 -> this.roundToLong().toDouble()
+        1 -> (this * 10).roundToLong() / 10.0
+        2 -> (this * 100).roundToLong() / 100.0
         else -> this
     }
 
@@ -41,9 +40,9 @@ fun Double.toStr(digits: Int = 2): String {
 
 fun Double.toMoney(digits: Int = 2): String {
     val value = when (digits) {
-        0 -> this.roundToInt().toDouble()
-        1 -> (this * 10).roundToInt() / 10.0
-        2 -> (this * 100).roundToInt() / 100.0
+        0 -> this.roundToLong().toDouble()
+        1 -> (this * 10).roundToLong() / 10.0
+        2 -> (this * 100).roundToLong() / 100.0
         else -> this
     }
 

@@ -48,6 +48,7 @@ class LibraryHostTest {
         OutputDialog.newInstance(arrayOf("HTML", "PDF", "CSV"), "Bericht", 7).show(host.supportFragmentManager, "out")
         idle()
         assertTrue(dialogTexts().contains("Bericht"))
+        assertEquals(18 * app.resources.displayMetrics.scaledDensity, latestDialog().findViewById<Button>(R.id.btn_csv).textSize)
         latestDialog().findViewById<Button>(R.id.btn_csv).performClick()
         idle()
         assertEquals(listOf("list 7 2"), host.answers)

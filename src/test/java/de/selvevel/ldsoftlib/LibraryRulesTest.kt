@@ -12,6 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.util.Locale
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class LibraryRulesTest {
@@ -67,6 +68,8 @@ class LibraryRulesTest {
         assertEquals(R.style.AppThemeDark, DispUtil.getThemeStyle(host))
         prefs(DispUtil.DARKMODE to false, DispUtil.DARKMODE_OS_ON to true)
         assertEquals(R.style.AppThemeRed, DispUtil.getThemeStyle(host))
+        prefs(DispUtil.DARKMODE to true)
+        assertEquals(R.style.AppThemeRed, DispUtil.getThemeStyle(host))
     }
 
     @Test
@@ -94,6 +97,8 @@ class LibraryRulesTest {
         accents.setAccentColor(true, true, Color.RED)
         assertEquals(Color.RED, DispUtil.AccentColorArr(host).getAccentColor(true, true))
         assertEquals(themeAccent, DispUtil.AccentColorArr(host).getAccentColor(true, false))
+        accents.setAccentColorTab(true, false, Color.GREEN)
+        assertEquals(listOf(Color.GREEN, themeAccent), listOf(accents.getAccentColorTab(true, false), accents.getAccentColor(true, false)))
         prefs("colorAcc" to "#FF00FF00;#FF0000FF")
         assertEquals(themeAccent, DispUtil.AccentColorArr(host).getAccentColor(false, false))
     }
@@ -145,6 +150,17 @@ class LibraryRulesTest {
         assertEquals(listOf(21, 45), listOf(time.get(java.util.Calendar.HOUR_OF_DAY), time.get(java.util.Calendar.MINUTE)))
         assertEquals(12, StringUtil.getTimeAsCalendar("9:5").get(java.util.Calendar.HOUR_OF_DAY))
         assertEquals("01:00", StringUtil.getDiffTimeString(90_000_000))
+        val unreadable = StringUtil.getDateFromDb("kein Datum")
+        Thread.sleep(5)
+        assertEquals(listOf("", ""), listOf(StringUtil.getDbDateString(unreadable), StringUtil.getViewDateString(unreadable)))
+        val zone = TimeZone.getDefault()
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
+            assertEquals(listOf("Friday", "Mar 7, 2025 - Friday"),
+                listOf(StringUtil.getDayOfWeekFromDbString("2025-03-07"), StringUtil.getDayViewFormDbString("2025-03-07")))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test
@@ -157,6 +173,7 @@ class LibraryRulesTest {
         assertEquals("-0.12", StringUtil.getFormatString(-0.125, 2))
         assertEquals("1.234,50", StringUtil.getFormatString(1234.5, Locale.GERMANY, 2))
         assertEquals("$12.50", StringUtil.getMoneyStringHtml(12.5))
+        assertEquals(listOf("$25,000,000.50", "25,000,000.50"), listOf(25_000_000.5.toMoney(), 25_000_000.5.toStr()))
         val saved = Locale.getDefault()
         try {
             Locale.setDefault(Locale.GERMANY)

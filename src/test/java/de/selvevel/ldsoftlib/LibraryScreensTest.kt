@@ -155,6 +155,10 @@ class LibraryScreensTest {
         val dialog = screen.supportFragmentManager.findFragmentByTag("TEST") as SettingColorDialog
         val palette = allViews(dialog.requireView()).filterIsInstance<TextView>().map { it.text.toString() }
         assertTrue(palette.contains("WHITE  (#FFFFFF)") && palette.contains("500  (${ColorUtil.colorSystem[ColorUtil.BLUE][ColorUtil.C500]})"))
+        dialog.etColor.setText("blau")
+        dialog.btnStart.performClick()
+        idle()
+        assertTrue(latestDialog() is HSVColorPickerDialog)
         dialog.etColor.setText("#FF123456")
         dialog.requireView().findViewById<View>(R.id.buttonpos).performClick()
         idle()
