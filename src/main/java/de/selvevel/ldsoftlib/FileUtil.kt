@@ -154,8 +154,8 @@ object FileUtil {
     fun writeFileContent(activity: AppCompatActivity, uri: Uri, str: String) {
         try {
             // A null descriptor makes !! throw, which is caught below like any other failure. The
-            // caller gets no sign that the write failed.
-            activity.contentResolver.openFileDescriptor(uri, "w")!!.use { parcelFileDescriptor ->
+            // caller gets no sign that the write failed. "wt" cuts off what a longer old file had.
+            activity.contentResolver.openFileDescriptor(uri, "wt")!!.use { parcelFileDescriptor ->
                 FileOutputStream(parcelFileDescriptor.fileDescriptor).use { outputStream ->
                     outputStream.write(("" + str).toByteArray(Charsets.UTF_8))
                 }
@@ -170,14 +170,17 @@ object FileUtil {
         val inputStream = activity.contentResolver.openInputStream(uri)!!
         val reader = BufferedReader(InputStreamReader(inputStream))
         val stringBuilder = StringBuilder()
-        var currentline = reader.readLine()
-        while (currentline != null) {
-            // readLine strips line endings, so every line, including the last, ends in "\n":
-            // "a\r\nb" becomes "a\nb\n".
-            stringBuilder.append(currentline + "\n")
-            currentline = reader.readLine()
+        try {
+            var currentline = reader.readLine()
+            while (currentline != null) {
+                // readLine strips line endings, so every line, including the last, ends in "\n":
+                // "a\r\nb" becomes "a\nb\n".
+                stringBuilder.append(currentline + "\n")
+                currentline = reader.readLine()
+            }
+        } finally {
+            inputStream.close()
         }
-        inputStream.close()
         return stringBuilder.toString()
     }
 

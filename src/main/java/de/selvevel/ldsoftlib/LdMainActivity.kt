@@ -146,9 +146,8 @@ abstract class LdMainActivity : LdColor(), DatePickerDialog.OnDateSetListener, T
                 tPipe = 0
             }
         } while (pipe > 0)
-        // The remaining rows are closed with ");". A remainder of 5 characters or fewer is
-        // dropped.
-        if (tLine.length > 5)
+        // The remaining rows are closed with ");". A blank remainder is dropped.
+        if (tLine.isNotBlank())
             ret.add(sql1+tLine+");")
         return ret
     }
@@ -209,18 +208,18 @@ abstract class LdMainActivity : LdColor(), DatePickerDialog.OnDateSetListener, T
         }
         if (splitArray.size > 0) {
             for (line in splitArray) {
-                // Every "NULL" is replaced by an empty string literal, including inside quoted
-                // values.
-                val issue = line.replace("NULL", "''")
+                // Every NULL that stands as a value of its own is replaced by an empty string
+                // literal; a NULL inside a quoted text stays.
+                val issue = line.replace(Regex("(?<=[(,])\\s*NULL\\s*(?=[,)])"), "''")
                 // Chunks cut by splitString lack the closing ");", so it is added here.
                 val sql = if (issue.contains(");")) issue else issue+");"
-                val erg: List<String> = sql.substringAfter("VALUES").split(")")
+                val erg: List<String> = sql.substringAfter("VALUES").split("),(")
                 if (executeSQL(sql)) {
-                    // Every ')' after VALUES counts as one row, so a column list does not count.
-                    // "… VALUES (1,'a'),(2,'b');" splits into 3 parts, which counts as 2 rows in
-                    // both totals.
-                    ret[1] += erg.size - 1
-                    ret[0] += erg.size - 1
+                    // Rows after VALUES are told apart by "),(", so a column list and a ')' in a
+                    // text do not count. "… VALUES (1,'a'),(2,'b');" splits into 2 parts, which
+                    // counts as 2 rows in both totals.
+                    ret[1] += erg.size
+                    ret[0] += erg.size
                     continue
                 }
 
@@ -336,9 +335,9 @@ abstract class LdMainActivity : LdColor(), DatePickerDialog.OnDateSetListener, T
 
     private fun alterDocument(uri: Uri, sArr: ArrayList<String>) {
         try {
-            // Opens in "w" mode and writes each string as UTF-8 bytes in list order. Write errors
-            // are only printed.
-            contentResolver.openFileDescriptor(uri, "w")?.use {
+            // Opens in "wt" mode, so a longer old file is cut off, and writes each string as UTF-8
+            // bytes in list order. A write error is shown instead of the "saved" message.
+            contentResolver.openFileDescriptor(uri, "wt")?.use {
                 FileOutputStream(it.fileDescriptor).use {
                     for (s in sArr) {
                         it.write(s.toByteArray())
@@ -347,8 +346,12 @@ abstract class LdMainActivity : LdColor(), DatePickerDialog.OnDateSetListener, T
             }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            message(getString(R.string.error_title), e.message.toString())
+            return
         } catch (e: IOException) {
             e.printStackTrace()
+            message(getString(R.string.error_title), e.message.toString())
+            return
         }
         // HTML files get no "saved" dialog because writeFile opens them in a browser instead.
         if (uri.toString().substringAfterLast(".") != "html") {
@@ -580,7 +583,7 @@ abstract class LdMainActivity : LdColor(), DatePickerDialog.OnDateSetListener, T
             val uri = FileProvider.getUriForFile(this@LdMainActivity, buildId + ".fileprovider", file)
             if (uri != null) {
                 val intent = Intent(Intent.ACTION_VIEW)
-                intent.setDataAndType(uri, "text/html")
+                intent.setDataAndType(uri, "text/csv")
                 intent.flags = (Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
                 try {
@@ -755,19 +758,20 @@ abstract class LdMainActivity : LdColor(), DatePickerDialog.OnDateSetListener, T
     /**
      * Modal, non-cancelable wait dialog. Each call of onCreateDialog starts doRunning(mode) on a
      * new background thread. doAfterRunning(mode) then runs on the UI thread and closes the
-     * dialog.
+     * dialog. A copy that the system rebuilds after a rotation or restore has no activity and no
+     * work of its own, so it closes at once.
      */
-    class WaitDialog(private val myActivity: LdMainActivity?, val title : String, val msg: String, val mode: Int, val yesNo: Boolean = false) : DialogFragment() {
+    class WaitDialog(private val myActivity: LdMainActivity? = null, val title : String = "", val msg: String = "", val mode: Int = 0, val yesNo: Boolean = false) : DialogFragment() {
 
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-            val builder = AlertDialog.Builder(myActivity!!)
+            val builder = AlertDialog.Builder(requireActivity())
             builder
                 .setTitle(title)
                 .setMessage(msg)
                 .setIcon(R.drawable.waiting)
                 .setCancelable(false)
             val dialog = builder.create()
-            startRun()
+            if (myActivity != null) startRun() else dismissAllowingStateLoss()
             return dialog
         }
         private fun startRun(){
@@ -778,7 +782,7 @@ abstract class LdMainActivity : LdColor(), DatePickerDialog.OnDateSetListener, T
 
                 myActivity!!.runOnUiThread {
                     myActivity.doAfterRunning(mode)
-                    dialog!!.dismiss()
+                    dialog?.dismiss()
                 }
             }.start()
         }

@@ -133,13 +133,14 @@ class ReportUtil() {
                     // their own newlines. println adds one more newline at the end.
                     print ->    print.println(sArr.joinToString(separator) )}
             } catch (e: IOException) {
-                // A write failure is only logged, and the file is still returned.
+                // A write failure is logged, and no file is returned.
                 Log.d("Error Write File: ", e.message.toString())
+                return null
             }
             return csvFile
         }
 
-        fun writeFile(uriDir: URI,  fileName: String, sArr: ArrayList<String>): File {
+        fun writeFile(uriDir: URI,  fileName: String, sArr: ArrayList<String>): File? {
             // Only the URI's path is used; its scheme and authority are ignored.
             val csvFile = File(uriDir.path  + File.separator + fileName)
             try {
@@ -147,6 +148,7 @@ class ReportUtil() {
                         print ->    print.println(sArr.joinToString("") )}
             } catch (e: IOException) {
                 Log.d("Error Write File: ", e.message.toString())
+                return null
             }
             return csvFile
         }
@@ -230,7 +232,8 @@ class ReportUtil() {
                 stringArray.add("</thead>\n</caption>\n</table></tbody>\n")
                 if (startLine > 0) stringArray.add("<br><br>")
                 // show header
-                val headLine = linesArr[startLine]
+                // When every line was a pre-header line, the header row stays empty.
+                val headLine = linesArr.getOrElse(startLine) { ArrayList() }
                 stringArray.add("<tbody>\n<table>\n<caption>\n<thead>")
                 stringArray.add(listColumnsHtml(headLine))
                 stringArray.add("</thead>\n</caption>\n<tbody>\n")

@@ -117,9 +117,7 @@ object AppScreens {
             return cursor
         }
         override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
-            val file = document(uri.lastPathSegment!!)
-            if ("w" in mode && "a" !in mode) file.writeText("")
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode))
+            return ParcelFileDescriptor.open(document(uri.lastPathSegment!!), ParcelFileDescriptor.parseMode(mode))
         }
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null

@@ -41,7 +41,8 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 class LibraryHostTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val host = Robolectric.buildActivity(TestHost::class.java).setup().get().also { idle() }
+    private val hostController = Robolectric.buildActivity(TestHost::class.java).setup()
+    private val host = hostController.get().also { idle() }
 
     @Test
     fun outputDialogHandsModeAndTappedIndexToTheHost() {
@@ -125,6 +126,16 @@ class LibraryHostTest {
         idle()
         assertEquals("Monat;Ein;\n2025-01;10;\n", document("liste.csv").readText())
         assertTrue(dialogTexts().contains("liste.csv"))
+
+        host.startCSVShow("Taschengeld", "liste.csv", arrayListOf(arrayListOf("Ein")))
+        val again = shadowOf(host).nextStartedActivityForResult
+        shadowOf(host).receiveResult(again.intent, Activity.RESULT_OK, Intent().setData(documentUri("liste.csv")))
+        idle()
+        assertEquals("Ein;\n", document("liste.csv").readText())
+        shadowOf(host).receiveResult(again.intent, Activity.RESULT_OK, Intent().setData(documentUri("fehlt%2Fliste.csv")))
+        idle()
+        val failed = dialogTexts()
+        assertTrue(failed, failed.contains(app.getString(R.string.error_title)) && !failed.contains(app.getString(R.string.msg_saved)))
     }
 
     @Test
@@ -203,5 +214,10 @@ class LibraryHostTest {
         }
         assertEquals(listOf("yesNo 5 true", "date 11 ${StringUtil.getViewDateString("2024-05-09")}", "time 12 14:05", "running 3", "after 3"), host.answers)
         assertNull(host.supportFragmentManager.findFragmentByTag("wait"))
+
+        LdMainActivity.WaitDialog(host, "Bitte warten", "...", 4).show(host.supportFragmentManager, "wait")
+        val rebuilt = hostController.recreate().get()
+        idle()
+        assertNull(rebuilt.supportFragmentManager.findFragmentByTag("wait"))
     }
 }

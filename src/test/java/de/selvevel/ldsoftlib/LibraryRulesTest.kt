@@ -126,10 +126,11 @@ class LibraryRulesTest {
             "INSERT INTO `t` VALUES (999,'first line is never imported');",
             "CREATE TABLE `t` (`id` int, `name` text);",
             "INSERT INTO `t` VALUES $rows;",
-            "INSERT INTO `t` VALUES (131,NULL);")
+            "INSERT INTO `t` VALUES (131,NULL);",
+            "INSERT INTO `t` VALUES (0,'');")
         val result = host.insertSQLs(dump)
-        assertEquals(listOf(130, 131), result.toList())
-        assertEquals(130, count(db))
+        assertEquals(listOf(131, 132), result.toList())
+        assertEquals(131, count(db))
         assertEquals(0, count(db, "id IN (100, 999)"))
         assertEquals(1, count(db, "id = 131 AND name = ''"))
         assertEquals(listOf("INSERT INTO t VALUES (100,'a','b');\n"), LdMainActivity.errImportStr)
