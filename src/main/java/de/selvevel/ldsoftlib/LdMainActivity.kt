@@ -208,8 +208,8 @@ abstract class LdMainActivity : LdColor(), DatePickerDialog.OnDateSetListener, T
         }
         if (splitArray.size > 0) {
             for (line in splitArray) {
-                // Every NULL that stands as a value of its own is replaced by an empty string
-                // literal; a NULL inside a quoted text stays.
+                // Every NULL that stands as a value of its own, between '(' or ',' and ',' or ')',
+                // is replaced by an empty string literal; NULL within a word of a text stays.
                 val issue = line.replace(Regex("(?<=[(,])\\s*NULL\\s*(?=[,)])"), "''")
                 // Chunks cut by splitString lack the closing ");", so it is added here.
                 val sql = if (issue.contains(");")) issue else issue+");"
