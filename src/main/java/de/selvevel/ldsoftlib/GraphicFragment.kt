@@ -423,7 +423,6 @@ class GraphicFragment : Fragment(), INotifyDataChanged {
             // Restores the theme text colour that myInit set after per-curve legend colours.
             if (mainActivity != null) paintText!!.color =
                 if (mainActivity!!.isDarkMode) Color.WHITE else Color.BLACK
-            if (paintLine != null) paintLine!!.color = Color.BLACK
             paintText!!.textSize = 12 * resources.displayMetrics.density
         }
 
@@ -467,14 +466,13 @@ class GraphicFragment : Fragment(), INotifyDataChanged {
             }
             if (mainActivity != null) paintText!!.color =
                 if (mainActivity!!.isDarkMode) Color.WHITE else Color.BLACK
-            if (paintLine != null) paintLine!!.color = Color.BLACK
             paintText!!.textSize = 12 * resources.displayMetrics.density
         }
 
         private fun drawRectStr(canvas: Canvas) {
 
             val paint: Paint
-            paintLine = Paint()
+            val paintLine: Paint? = Paint()
             paintLine!!.isAntiAlias = true
             paintText!!.textSize = 14 * resources.displayMetrics.density
 
@@ -530,7 +528,6 @@ class GraphicFragment : Fragment(), INotifyDataChanged {
             }
             if (mainActivity != null) paintText!!.color =
                 if (mainActivity!!.isDarkMode) Color.WHITE else Color.BLACK
-            if (paintLine != null) paintLine!!.color = Color.BLACK
             paintText!!.textSize = 12 * resources.displayMetrics.density
         }
     }
