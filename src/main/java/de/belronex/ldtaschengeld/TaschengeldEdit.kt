@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import de.selvevel.ldsoftlib.StringUtil
-import java.text.NumberFormat
 
 /**
  * Accept Input
@@ -42,10 +41,7 @@ class TaschengeldEdit : AbstractInputActivity() {
 
         buchungData = BuchungData.getRecFomIntent(intent)
         // für Währungssymbol
-        val currency = NumberFormat.getCurrencyInstance().format(1.0)
-        // This keeps what is left of the locale's formatted 1.0 without its digits, separators and
-        // spaces: "€" from "1,00 €", "$" from "$1.00".
-        val currencySign = currency.filterNot { it.isDigit() || it.isWhitespace() || it == ',' || it == '.' }
+        val currencySign = StringUtil.moneyChars
 
         etDatum = findViewById(R.id.dlgDatum)
         etText = findViewById(R.id.dlgText)

@@ -926,10 +926,7 @@ class DispUtil(val activity: AppCompatActivity) {
     }
 
     fun setButtonStyle(tv: Button) {
-        if (isOwnText(false)) {
-            TextViewCompat.setTextAppearance(tv, getStyle(ID_INP_SWITCH))
-        } else
-            TextViewCompat.setTextAppearance(tv, getStyle(ID_INP_SWITCH))
+        TextViewCompat.setTextAppearance(tv, getStyle(ID_INP_SWITCH))
 
         // Transparent mode wins over modern mode and forces 18 sp accent-coloured text.
         if (isTrans()) {

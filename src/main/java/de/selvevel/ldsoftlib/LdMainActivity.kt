@@ -344,10 +344,6 @@ abstract class LdMainActivity : LdColor(), DatePickerDialog.OnDateSetListener, T
                     }
                 }
             }
-        } catch (e: FileNotFoundException) {
-            e.printStackTrace()
-            message(getString(R.string.error_title), e.message.toString())
-            return
         } catch (e: IOException) {
             e.printStackTrace()
             message(getString(R.string.error_title), e.message.toString())
