@@ -38,17 +38,17 @@ import android.view.MenuItem
        // Handle item selection
        when (item.itemId) {
            android.R.id.home -> {
-          	 status = 0
+          	 status = STATUS_NONE
              finish()
              return true
           }
           R.id.action_save -> {
-          	 status = 1
+          	 status = STATUS_SAVE
              finish()
              return true
           }
           R.id.action_delete -> {
-          	 status = 2
+          	 status = STATUS_DELETE
              finish()
              return true
           }

@@ -48,11 +48,11 @@ class BuchungDataModel(private val activity: LdActivity) {
         // running balance over all bookings
         var summe = 0
         for (mg in mgs) {
-            if (mg.typ == 1) {
+            if (mg.typ == BuchungData.AUSGABE) {
                 summe -= mg.cent
                 mg.summe = summe
                 tmp.add(mg)
-            } else if (mg.typ == 0) {
+            } else if (mg.typ == BuchungData.EINNAME) {
                 summe += mg.cent
                 mg.summe = summe
                 tmp.add(mg)
@@ -181,7 +181,7 @@ class BuchungDataModel(private val activity: LdActivity) {
                 date = tmpDate
             }
             actRec.mon = tmpDate
-            if (d.typ == 1) {
+            if (d.typ == BuchungData.AUSGABE) {
                 actRec.aus += d.cent
             } else {
                 actRec.ein += d.cent
@@ -205,7 +205,7 @@ class BuchungDataModel(private val activity: LdActivity) {
         month.sortWith { o1: BuchungData, o2: BuchungData -> o1.getCatMonth().compareTo(o2.getCatMonth()) }
         val m = ListRecordModel()
         for (d in month) {
-            if (typ < 2 && typ != d.typ) {
+            if (typ < BuchungData.ANZEIGE && typ != d.typ) {
                 continue
             }
             val tmpTxt = d.produkt
@@ -224,7 +224,7 @@ class BuchungDataModel(private val activity: LdActivity) {
             }
             actRec.txt = tmpTxt
             actRec.mon = tmpDate
-            if (d.typ == 1) {
+            if (d.typ == BuchungData.AUSGABE) {
                 actRec.aus += d.cent
             } else {
                 actRec.ein += d.cent
@@ -259,7 +259,7 @@ class BuchungDataModel(private val activity: LdActivity) {
             }
             actRec.typ = d.typ
             actRec.txt = tmpText
-            if (d.typ == 1) {
+            if (d.typ == BuchungData.AUSGABE) {
                 actRec.aus += d.cent
             } else {
                 actRec.ein += d.cent
@@ -296,7 +296,7 @@ class BuchungDataModel(private val activity: LdActivity) {
             actRec.typ = d.typ
             // mon ends up as the year of the last booking in the group.
             actRec.mon = d.getYear()
-            if (d.typ == 1) {
+            if (d.typ == BuchungData.AUSGABE) {
                 actRec.aus += d.cent
             } else {
                 actRec.ein += d.cent
@@ -313,7 +313,7 @@ class BuchungDataModel(private val activity: LdActivity) {
                 newRec = ListRecord()
                 newRec.mon = e1.mon
                 // typ 2 marks a year header, which carries no sums.
-                newRec.typ = 2
+                newRec.typ = BuchungData.ANZEIGE
                 lr2.list.add(newRec)
                 actDate = newRec.mon
             }

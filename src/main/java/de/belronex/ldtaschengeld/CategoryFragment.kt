@@ -100,7 +100,7 @@ class CategoryFragment : ListFragment(), IView {
             if (model.size > 0) {
                 val lr = model[position]
                 lblText.text = lr.txt
-                if (lr.typ == 0) {
+                if (lr.typ == BuchungData.EINNAME) {
                     lblValue.text = activity.getMoneyString(lr.ein)
                     layCat.setBackgroundColor(activity.colorBackgroundEinnahme)
                 } else {

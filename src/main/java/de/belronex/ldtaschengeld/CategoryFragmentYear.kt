@@ -60,15 +60,15 @@ class CategoryFragmentYear : ListFragment(), IView {
 
                 txt_text.text = record.txt
                 when (record.typ) {
-                    0 -> {
+                    BuchungData.EINNAME -> {
                         txt_value.text = activity.getMoneyString(record.ein)
                         lay_cat.setBackgroundColor(activity.colorBackgroundEinnahme)
                     }
-                    1 -> {
+                    BuchungData.AUSGABE -> {
                         txt_value.text = activity.getMoneyString(record.aus)
                         lay_cat.setBackgroundColor(activity.colorBackgroundAusgabe)
                     }
-                    2 -> {
+                    BuchungData.ANZEIGE -> {
                         txt_value.text = ""
                         lay_cat.setBackgroundColor(activity.colorYear)
                         val ty = activity.textColorYear

@@ -25,7 +25,7 @@ class DatabaseSaveRestore(private val activity: LdActivity) {
                         "\n" + dir.absolutePath,
                 Toast.LENGTH_LONG).show()
             val sout = saveDb(datasource, pid)
-            writeFile(activity.appFolder, "export.txt", sout)
+            writeFile(activity.appFolder, LdActivity.FILENAME_DATA, sout)
         }
 
         return ""
@@ -70,7 +70,7 @@ class DatabaseSaveRestore(private val activity: LdActivity) {
          var cnt = 0
          var ok = 0
          if (directory != null) {
-             val file = File(directory, "export.txt")
+             val file = File(directory, LdActivity.FILENAME_DATA)
              var reader: BufferedReader? = null
              var fr: FileReader? = null
              try {
@@ -207,11 +207,11 @@ class DatabaseSaveRestore(private val activity: LdActivity) {
     }
 
     fun saveAll(): File? {
-        return saveAll("export.sql")
+        return saveAll(LdActivity.FILENAME_SQL)
     }
 
     private fun readFileSQL() : String {
-        var filename = completeFilename("export.sql")
+        var filename = completeFilename(LdActivity.FILENAME_SQL)
         var output = ""
 
         if (filename != null) {

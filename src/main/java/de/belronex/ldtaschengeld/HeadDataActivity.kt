@@ -90,14 +90,14 @@ class HeadDataActivity : LdActivity() {
         super.onActivityResult(requestCode, resultCode, intent)
         // A return without an intent is ignored, whatever the result code.
         if (requestCode == INPUT_ACTIVITY_RESULT  && intent!=null) {
-            if (resultCode == 1) {
+            if (resultCode == STATUS_SAVE) {
                 val r: HeadData = HeadData.getRecFomIntent(intent)
                 // A negative id marks a record not yet stored, so it is inserted. Any other id is
                 // updated.
                 if (r.id < 0) insert(r)
                 else update(r)
             }
-            if (resultCode == 2) {
+            if (resultCode == STATUS_DELETE) {
                 val r: HeadData = HeadData.getRecFomIntent(intent)
                 delete(r)
             }

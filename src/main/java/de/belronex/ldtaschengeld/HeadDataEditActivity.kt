@@ -17,7 +17,7 @@ class HeadDataEditActivity : AbstractInputActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.layout_headdata_edit)
-        status = 0
+        status = STATUS_NONE
         val  toolbar: Toolbar= findViewById(R.id.toolbar)
         var i: Int = ContextCompat.getColor(this, R.color.backgroundToolbarEdit)
         toolbar.setBackgroundColor(i)
@@ -49,7 +49,7 @@ class HeadDataEditActivity : AbstractInputActivity() {
     override fun finish() {
         // The name field is read back only for status 1. For other statuses the record returns
         // with its original name.
-        if (status== 1 ){
+        if (status== STATUS_SAVE ){
             headData.name=etText?.text.toString().trim()
         }
         // status becomes the result code, which HeadDataActivity reads as 1 = save and 2 = delete.

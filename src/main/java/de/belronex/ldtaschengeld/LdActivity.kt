@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 
 import de.selvevel.ldsoftlib.DatePickerFragment
+import de.selvevel.ldsoftlib.DispUtil
 import de.selvevel.ldsoftlib.ICallbackYesNoDialog
 import de.selvevel.ldsoftlib.LdMainActivity
 import de.selvevel.ldsoftlib.PreferencesUtil
@@ -53,8 +54,8 @@ abstract class LdActivity : LdMainActivity(), DatePickerDialog.OnDateSetListener
 
     // Both the OS flag and the user's dark-mode preference are reset on every creation to the
     // current system night mode, so an earlier stored "bdarkmode" value is overwritten here.
-    setPref("darkmodeOs", resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES)
-    setPref("bdarkmode", resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES)
+    setPref(DispUtil.DARKMODE_OS_ON, resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES)
+    setPref(DispUtil.DARKMODE, resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES)
     appFolder = getString(R.string.app_dir)
     colorAccent2 = ContextCompat.getColor(this, R.color.colorAccent)
     // The dark accent is used only on API 28+ while dark; otherwise the light accent set above
@@ -182,7 +183,7 @@ abstract class LdActivity : LdMainActivity(), DatePickerDialog.OnDateSetListener
 
   fun setButtonStyle2(btn: Button?) {
     // Buttons are recoloured only on API 29+; below that they keep their theme style.
-    if (Build.VERSION.SDK_INT >= 29) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       if (btn != null) btn.setBackgroundColor(colorAccent2)
     }
   }

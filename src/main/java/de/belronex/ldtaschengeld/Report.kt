@@ -140,7 +140,7 @@ class Report(private val activity: LdActivity) {
 
             // typ 0 is counted as income, any other value as expense, and each row fills only its
             // own column.
-            if (b.typ == 0) {
+            if (b.typ == BuchungData.EINNAME) {
                 sout += String.format(
                     SLIST6b,
                     checkDatumStr,

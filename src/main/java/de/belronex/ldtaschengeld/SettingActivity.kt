@@ -91,7 +91,7 @@ class SettingActivity : LdActivity() {
             switch_choose.isEnabled = false
         }
         // Only the switch is hidden; a stored DARK_MODE value is left as it is.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // the own dark mode switch is hidden from API 28 on
             switch_darkmode.visibility = View.GONE
         }

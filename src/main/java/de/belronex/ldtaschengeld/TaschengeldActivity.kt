@@ -475,7 +475,7 @@ class TaschengeldActivity : LdActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun startSqlExport() {
-        writeOpenFile("","export.sql",DatabaseSaveRestore(this).saveAllAsString())
+        writeOpenFile("",FILENAME_SQL,DatabaseSaveRestore(this).saveAllAsString())
     }
 
     private fun startSqlImport() {
@@ -487,14 +487,14 @@ class TaschengeldActivity : LdActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun startExport() {
-        writeOpenFile("","export.txt",DatabaseSaveRestore(this).saveDbAsTextArray(datasource))
+        writeOpenFile("",FILENAME_DATA,DatabaseSaveRestore(this).saveDbAsTextArray(datasource))
     }
 
     private fun doSqlImport()
     {
         val fu = DatabaseSaveRestore(this)
-        val uri = Uri.parse(FileUtil.getDocumentString(getString(R.string.app_dir)) + File.separator + "export.sql")
-        LdMainActivity.IoFileName = "export.sql"
+        val uri = Uri.parse(FileUtil.getDocumentString(getString(R.string.app_dir)) + File.separator + FILENAME_SQL)
+        LdMainActivity.IoFileName = FILENAME_SQL
         val db = database
         if (db != null) {
             checkReadAccess( db,uri)
@@ -518,8 +518,8 @@ class TaschengeldActivity : LdActivity(), NavigationView.OnNavigationItemSelecte
     private fun doImportFile()
     {
         val fu = DatabaseSaveRestore(this)
-        val uri = Uri.parse(FileUtil.getDocumentString(getString(R.string.app_dir)) + File.separator + "export.txt")
-        LdMainActivity.IoFileName = "export.txt"
+        val uri = Uri.parse(FileUtil.getDocumentString(getString(R.string.app_dir)) + File.separator + FILENAME_DATA)
+        LdMainActivity.IoFileName = FILENAME_DATA
         var db= database
         if (db != null) {
             checkReadAccess(db,uri)
@@ -641,9 +641,9 @@ class TaschengeldActivity : LdActivity(), NavigationView.OnNavigationItemSelecte
 
         val fm = supportFragmentManager
         val bundle = Bundle()
-        bundle.putStringArray("key_text", reportList)
-        bundle.putString("title", title)
-        bundle.putInt("mode", mode)
+        bundle.putStringArray(OutputDialog.KEY_TEXT, reportList)
+        bundle.putString(OutputDialog.TITLE, title)
+        bundle.putInt(OutputDialog.MODE, mode)
         val d = OutputDialog()
         d.arguments = bundle
         d.show(fm, "Alertdialog")
@@ -668,7 +668,7 @@ class TaschengeldActivity : LdActivity(), NavigationView.OnNavigationItemSelecte
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == INPUT_ACTIVITY_RESULT && data != null) {
             // 1: record saved, 2: deletion requested
-            if (resultCode == 1) {
+            if (resultCode == STATUS_SAVE) {
                 val rec = BuchungData.getRecFomIntent(data)
                 if (rec.id < 0) {
                     insert(rec)
@@ -676,7 +676,7 @@ class TaschengeldActivity : LdActivity(), NavigationView.OnNavigationItemSelecte
                     update(rec)
                 }
             }
-            if (resultCode == 2) {
+            if (resultCode == STATUS_DELETE) {
                 // The record comes back in the result, so a rebuilt screen knows which one to delete.
                 buchungData = BuchungData.getRecFomIntent(data)
                 startYesNoDialog(requestCode, getString(R.string.dialog_delete_title2), getString(R.string.dialog_delete_msg2))

@@ -59,7 +59,7 @@ class TaschengeldEdit : AbstractInputActivity() {
             if (buchungData.id < 0) {
                 R.id.radioButton_A
             } else {
-                if (buchungData.typ == 0) R.id.radioButton_E else R.id.radioButton_A
+                if (buchungData.typ == BuchungData.EINNAME) R.id.radioButton_E else R.id.radioButton_A
             }
         )
         // A booking without a date defaults to today.
@@ -101,7 +101,7 @@ class TaschengeldEdit : AbstractInputActivity() {
 
     override fun finish() {
         val s: String = etText!!.text.toString().trim()
-        val typ: Int = if (radioGroup!!.checkedRadioButtonId == R.id.radioButton_A) 1 else 0
+        val typ: Int = if (radioGroup!!.checkedRadioButtonId == R.id.radioButton_A) BuchungData.AUSGABE else BuchungData.EINNAME
         try {
             // An empty or unparsable amount is stored as 0 cents. The amount is written back
             // whatever the status is.

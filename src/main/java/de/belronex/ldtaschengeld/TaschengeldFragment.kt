@@ -173,7 +173,7 @@ class TaschengeldFragment : ListFragment(), IView {
             tdesc.setTextColor(color)
             tcent.setTextColor(color)
             tsum.setTextColor(color)
-            if (record.typ == 0) {
+            if (record.typ == BuchungData.EINNAME) {
                 rowSet.setBackgroundColor(activity.colorBackgroundEinnahme)
             } else {
                 rowSet.setBackgroundColor(activity.colorBackgroundAusgabe)

@@ -26,11 +26,11 @@ class ColorBackgroundAcitivty : AppCompatActivity(), HSVColorPickerDialog.OnColo
             // Extras are required, and a missing bundle throws. A missing ColorRecord falls back
             // to a fresh one.
             val extras = intent.extras!!
-            val cr = extras.getParcelable<ColorRecord>("ColorRecord")
+            val cr = extras.getParcelable<ColorRecord>(ColorRecord.NAME)
             val title = extras.getString(TITLE, "")
             val cancel = extras.getString(CANCEL, "")
             val done = extras.getString(SAVE, "")
-            val colorTitles = extras.getString("colorsTitles", "")
+            val colorTitles = extras.getString(ColorRecord.COLORS_TITLE, "")
             buttons = ArrayList()
             if (cr != null)
                 colorRecord = cr
@@ -75,7 +75,7 @@ class ColorBackgroundAcitivty : AppCompatActivity(), HSVColorPickerDialog.OnColo
             var i = 0
             var newLine = true
             // There are always 17 rows, indices 0 to 16. Rows past the titles get a generic label.
-            while (i < 17) {
+            while (i < ColorRecord.NUM) {
 
                 val ll = LinearLayout(this)
                 val llParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -167,10 +167,10 @@ class ColorBackgroundAcitivty : AppCompatActivity(), HSVColorPickerDialog.OnColo
 
             btn2.layoutParams = paramsBtn2
             btn2.setOnClickListener { _ ->
-                intent.putExtra("ColorRecord", colorRecord)
-                // Code 1 equals RESULT_FIRST_USER, not RESULT_OK, which is -1. The edited record
-                // goes back in the intent that started this activity.
-                setResult(1, this@ColorBackgroundAcitivty.intent)
+                intent.putExtra(ColorRecord.NAME, colorRecord)
+                // RESULT_FIRST_USER (1), not RESULT_OK, which is -1. The edited record goes back in
+                // the intent that started this activity.
+                setResult(Activity.RESULT_FIRST_USER, this@ColorBackgroundAcitivty.intent)
                 this@ColorBackgroundAcitivty.finish()
             }
 

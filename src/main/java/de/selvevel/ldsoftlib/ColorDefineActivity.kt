@@ -183,7 +183,7 @@ class ColorDefineActivity : AbstractEditActivity(), HSVColorPickerDialog.OnColor
 
         if (id == R.id.action_save) {
             // Status OK
-            status = 1
+            status = STATUS_SAVE
             // newColor is only set by the accent dialog, so an empty value keeps the current
             // accent.
             if (newColor.length>0) {
@@ -196,7 +196,7 @@ class ColorDefineActivity : AbstractEditActivity(), HSVColorPickerDialog.OnColor
             )
         } else if (id == android.R.id.home) {
             // Hier übergeben wir Abbruch
-            status = 0
+            status = STATUS_NONE
         }
         // Every menu item closes the activity. Items other than save and home set no status.
         finish()

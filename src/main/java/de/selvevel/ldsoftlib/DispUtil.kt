@@ -201,7 +201,7 @@ class DispUtil(val activity: AppCompatActivity) {
 
 
         fun isAndroid10(): Boolean {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 return true
             } else {
                 return false
@@ -274,11 +274,11 @@ class DispUtil(val activity: AppCompatActivity) {
 
         // The four records must exist before initColors(), which fills them through the loadData
         // methods.
-        colorRecordDark = ColorRecord("colorsDark", ColorUtil.INVERS)
-        colorRecordLight = ColorRecord("colorsLight", colorId)
+        colorRecordDark = ColorRecord(ColorRecord.COLORS_DARK, ColorUtil.INVERS)
+        colorRecordLight = ColorRecord(ColorRecord.COLORS_LIGHT, colorId)
 
-        colorRecordDark2 = ColorRecord("colorsDark2", ColorUtil.INVERS)
-        colorRecordLight2 = ColorRecord("colorsLight2", colorId)
+        colorRecordDark2 = ColorRecord(ColorRecord.COLORS_MODERN_DARK, ColorUtil.INVERS)
+        colorRecordLight2 = ColorRecord(ColorRecord.COLORS_MODERN_LIGHT, colorId)
 
         backgroundColorTitles = PreferencesUtil.getPref(
             activity, ColorTitles,
@@ -312,7 +312,7 @@ class DispUtil(val activity: AppCompatActivity) {
     private fun loadDataLight() {
         // A stored string of 40 characters or fewer is not parsed, and the record is rebuilt from
         // colorLight instead.
-        val d = PreferencesUtil.getPref(activity, "colorsLight")
+        val d = PreferencesUtil.getPref(activity, ColorRecord.COLORS_LIGHT)
 
         // colorLight is refreshed before the fallback so initLight uses the current light colour.
         colorLight = PreferencesUtil.getPrefInt(activity, COLORLIGHT, ColorUtil.BLUE)
@@ -326,7 +326,7 @@ class DispUtil(val activity: AppCompatActivity) {
     private fun loadDataLight2() {
         colorLight = PreferencesUtil.getPrefInt(activity, COLORLIGHT, ColorUtil.BLUE)
 
-        val d = PreferencesUtil.getPref(activity, "colorsLight2")
+        val d = PreferencesUtil.getPref(activity, ColorRecord.COLORS_MODERN_LIGHT)
         if (d.length > 40)
             colorRecordLight2.setColors(d)
         else
@@ -336,7 +336,7 @@ class DispUtil(val activity: AppCompatActivity) {
 
 
     private fun loadDataDark() {
-        val d = PreferencesUtil.getPref(activity, "colorsDark")
+        val d = PreferencesUtil.getPref(activity, ColorRecord.COLORS_DARK)
         if (d.length > 40)
             colorRecordDark.setColors(d)
         else
@@ -344,7 +344,7 @@ class DispUtil(val activity: AppCompatActivity) {
     }
 
     private fun loadDataDark2() {
-        val d = PreferencesUtil.getPref(activity, "colorsDark2")
+        val d = PreferencesUtil.getPref(activity, ColorRecord.COLORS_MODERN_DARK)
         if (d.length > 40)
             colorRecordDark2.setColors(d)
         else
@@ -385,8 +385,7 @@ class DispUtil(val activity: AppCompatActivity) {
     }
 
     /**
-     * Chooses one of the four records by dark and modern. The index meanings come from the
-     * getColorBackground* callers below.
+     * Chooses one of the four records by dark and modern. The id is a ColorRecord.CO_ index.
      */
     private fun getBackColor(id: Int): Int {
 
@@ -646,56 +645,56 @@ class DispUtil(val activity: AppCompatActivity) {
     // ****** Hintergrund colors
 
     fun getColorBackground(): Int {
-        return getBackColor(0)
+        return getBackColor(ColorRecord.CO_BACKGROUND)
     }
 
     fun getColorBackgroundToolbar(): Int {
-        return getBackColor(1)
+        return getBackColor(ColorRecord.CO_BACKGROUND_TOOLBAR)
     }
 
     fun getColorBackgroundToolbarEdit(): Int {
-        return getBackColor(2)
+        return getBackColor(ColorRecord.CO_BACKGROUND_TOOLBAR_EDIT)
     }
 
     fun getColorBackgroundHeader(): Int {
-        return getBackColor(10)
+        return getBackColor(ColorRecord.CO_BACKGROUND_HEADER)
     }
 
     fun getColorBackgroundSpinner(): Int {
-        return getBackColor(5)
+        return getBackColor(ColorRecord.CO_BACKGROUND_SPINNER)
     }
 
     fun getColorBackgroundHeaderMain(): Int {
-        return getBackColor(11)
+        return getBackColor(ColorRecord.CO_BACKGROUND_HEADER_MAIN)
     }
 
     fun getColorBackgroundList(): Int {
-        return getBackColor(13)
+        return getBackColor(ColorRecord.CO_BACKGROUND_LIST)
     }
 
     fun getColorBackgroundInput(): Int {
-        return getBackColor(9)
+        return getBackColor(ColorRecord.CO_BACKGROUND_EDIT)
     }
 
     fun getColorBackgroundCard(): Int {
-        return getBackColor(3)
+        return getBackColor(ColorRecord.CO_BACKGROUND_CARD)
     }
 
     fun getColorBackgroundCardTitle(): Int {
-        return getBackColor(4)
+        return getBackColor(ColorRecord.CO_BACKGROUND_CARD_TITLE)
     }
 
     fun getColorBackgroundFp(): Int {
-        return getBackColor(14)
+        return getBackColor(ColorRecord.CO_BACKGROUND_FP)
     }
 
 
     fun getColorBackgroundTab(): Int {
-        return getBackColor(12)
+        return getBackColor(ColorRecord.CO_BACKGROUND_TABLAYOUT)
     }
 
     fun getColorBackgroundButton(): Int {
-        return getBackColor(16)
+        return getBackColor(ColorRecord.CO_BACKGROUND_BUTTON)
     }
 
     // ************************************************************************************************/
@@ -833,8 +832,8 @@ class DispUtil(val activity: AppCompatActivity) {
      */
     fun getStyle(id: Int): Int {
         when (id) {
-            0, 8, 13 -> return R.style.TextAppearanceLarge
-            2, 11, 14 -> return R.style.TextAppearanceSmall
+            ID_CONTACT_NAME, ID_LIST_CONTACT, ID_INP_CONTACT_NAME -> return R.style.TextAppearanceLarge
+            ID_CONTACT_GRP, ID_INFO_LBL, ID_INP_LBL -> return R.style.TextAppearanceSmall
             else -> return R.style.TextAppearanceMedium
         }
     }
@@ -872,24 +871,24 @@ class DispUtil(val activity: AppCompatActivity) {
 
         if (isDark()) {
             when (type) {
-                4 -> tv.setTextColor(ColorUtil.getColor(ColorUtil.YELLOW, ColorUtil.C900))
-                5 -> tv.setTextColor(ColorUtil.getColor(ColorUtil.RED, ColorUtil.C300))
-                6 -> tv.setTextColor(
+                ID_CAT -> tv.setTextColor(ColorUtil.getColor(ColorUtil.YELLOW, ColorUtil.C900))
+                ID_GEB -> tv.setTextColor(ColorUtil.getColor(ColorUtil.RED, ColorUtil.C300))
+                ID_TEL -> tv.setTextColor(
                     ColorUtil.getColor(
                         ColorUtil.BLUE,
                         ColorUtil.C300
                     )
                 )
-                7 -> tv.setTextColor(ColorUtil.getColor(ColorUtil.BLUE, ColorUtil.C300))
-                2 -> tv.setTextColor(ColorUtil.getColor(ColorUtil.BLUE, ColorUtil.C300))
+                ID_TERMIN -> tv.setTextColor(ColorUtil.getColor(ColorUtil.BLUE, ColorUtil.C300))
+                ID_CONTACT_GRP -> tv.setTextColor(ColorUtil.getColor(ColorUtil.BLUE, ColorUtil.C300))
                 else -> tv.setTextColor(Color.WHITE)
             }
         } else {
             when (type) {
-                4 -> tv.setTextColor(ColorUtil.getColor(ColorUtil.YELLOW, ColorUtil.C800))
-                5 -> tv.setTextColor(ColorUtil.getColor(ColorUtil.RED, ColorUtil.C900))
-                6 -> tv.setTextColor(ColorUtil.getColor(ColorUtil.BLUE, ColorUtil.C900))
-                7 -> tv.setTextColor(ColorUtil.getColor(ColorUtil.BLUE, ColorUtil.C900))
+                ID_CAT -> tv.setTextColor(ColorUtil.getColor(ColorUtil.YELLOW, ColorUtil.C800))
+                ID_GEB -> tv.setTextColor(ColorUtil.getColor(ColorUtil.RED, ColorUtil.C900))
+                ID_TEL -> tv.setTextColor(ColorUtil.getColor(ColorUtil.BLUE, ColorUtil.C900))
+                ID_TERMIN -> tv.setTextColor(ColorUtil.getColor(ColorUtil.BLUE, ColorUtil.C900))
                 else -> tv.setTextColor(Color.BLACK)    // black for all
             }
         }
@@ -1115,7 +1114,7 @@ class DispUtil(val activity: AppCompatActivity) {
 
             val invers = list[0] + ";" + list[1] + ";" + list[2] + ";" + list[3]
 
-            PreferencesUtil.setPref(activity, "colorAcc", invers)
+            PreferencesUtil.setPref(activity, ColorRecord.COLORS_ACCENT, invers)
         }
 
         fun getAccentColor(isDark: Boolean, isModern: Boolean): Int {
@@ -1126,7 +1125,7 @@ class DispUtil(val activity: AppCompatActivity) {
             var aColor = list[ii]
             // A stored "colorAcc" with exactly four fields wins over the in-memory list. Any other
             // field count falls back to list[ii].
-            val invers = PreferencesUtil.getPref(activity, "colorAcc")  // for no uservalues
+            val invers = PreferencesUtil.getPref(activity, ColorRecord.COLORS_ACCENT)  // for no uservalues
             if (invers.split(";").size == 4) aColor = invers.split(";")[ii]
 
             return Color.parseColor(aColor)

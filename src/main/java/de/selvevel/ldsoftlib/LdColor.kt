@@ -405,7 +405,7 @@ abstract class LdColor: AppCompatActivity() {
 
         // The bar colours are set only when SDK_INT is above 26; otherwise the theme's bar colours
         // remain.
-        if(Build.VERSION.SDK_INT > 26) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             if (!isModern || isDark) {
                 win.statusBarColor = colorBackgroundToolbar
                 win.navigationBarColor = colorBackgroundToolbar
@@ -423,7 +423,7 @@ abstract class LdColor: AppCompatActivity() {
         if (isModern || isDark) {
             // navigationBarDividerColor exists only from API 28, so the guard is needed to avoid a
             // crash.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 win.navigationBarDividerColor = if (isDark) Color.DKGRAY else Color.LTGRAY
             }
         }

@@ -311,7 +311,7 @@ abstract class LdMainActivity : LdColor(), DatePickerDialog.OnDateSetListener, T
     fun readFile(uri: Uri) {
         // Above API 31 the decision uses the name stored by checkReadAccess, not the returned URI,
         // and a non-.sql file is ignored without a message.
-        if (Build.VERSION.SDK_INT > 31) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S) {
             if (IoFileName.contains(".sql"))
                 readDbFile(uri)
         } else {
@@ -478,11 +478,11 @@ abstract class LdMainActivity : LdColor(), DatePickerDialog.OnDateSetListener, T
     fun checkReadAccess(database: SQLiteDatabase, uri: Uri) {
         this.database = database
         var mType = "application/*"
-        if (Build.VERSION.SDK_INT> 31) {
+        if (Build.VERSION.SDK_INT> Build.VERSION_CODES.S) {
             val fExt = uri.toString().substringAfterLast('.')
             // Above API 31, "sql" is requested as "application/x-sql" on every level except 35,
             // where "application/sql" is used.
-            val ext = if (Build.VERSION.SDK_INT != 35 && fExt == "sql") "x-sql" else fExt
+            val ext = if (Build.VERSION.SDK_INT != Build.VERSION_CODES.VANILLA_ICE_CREAM && fExt == "sql") "x-sql" else fExt
             mType = "application/$ext"
         }
         val fileName = uri.toString().substringAfterLast('/')

@@ -203,10 +203,10 @@ override fun onOptionsItemSelected(item: MenuItem): Boolean {
                 recreate()
             }
         }else if(requestCode == ColorBackgroundAcitivty.RESULT_ID){
-            // Only result code 1 stores the returned record, saved under the record's own name as
-            // key.
-            if(resultCode == 1){
-                val record = intent?.getParcelableExtra<ColorRecord>("ColorRecord")
+            // Only RESULT_FIRST_USER stores the returned record, saved under the record's own name
+            // as key.
+            if(resultCode == RESULT_FIRST_USER){
+                val record = intent?.getParcelableExtra<ColorRecord>(ColorRecord.NAME)
                 val s = record?.getPreferenceString()
                 // s is non-null only when record is non-null, so record!! cannot throw here.
                 if(s != null) {

@@ -95,7 +95,7 @@ class SettingColorDialog: AppCompatDialogFragment(), HSVColorPickerDialog.OnColo
                     putInt("listid", listId)
                     putString("title", title)
                     putInt("accentcolor", accent)
-                    putParcelable("ColorEditRecord", rec)
+                    putParcelable(ColorEditRecord.NAME, rec)
                 }
             }
     }
@@ -117,7 +117,7 @@ class SettingColorDialog: AppCompatDialogFragment(), HSVColorPickerDialog.OnColo
         saveListId = mArgs?.getInt("listid") ?: 0
         val title = mArgs?.getString("title")
         // Without a record argument, a blank record is used.
-        colorEditRecord = mArgs?.getParcelable("ColorEditRecord") ?:
+        colorEditRecord = mArgs?.getParcelable(ColorEditRecord.NAME) ?:
             ColorEditRecord(0,"","","", false)
         accentColor = mArgs?.getInt("accentcolor", Color.DKGRAY) ?: Color.DKGRAY
         val insertLayout = view.findViewById<LinearLayout>(R.id.insert_layout)

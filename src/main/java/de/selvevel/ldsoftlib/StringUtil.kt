@@ -410,7 +410,7 @@ object StringUtil {
     }
 
     fun getPressureNN(pressure: Float, h: Int): Float {
-        val pNull = 1013.25f
+        val pNull = SensorManager.PRESSURE_STANDARD_ATMOSPHERE
         // The pNull factors cancel, so the result is pressure * exp(h / 8435): 900 hPa at 1000 m
         // gives about 1013 hPa.
         val correctedPressure = pressure / (exp(-h / 8435.0f) * pNull / pNull)
