@@ -1,7 +1,5 @@
 package de.belronex.ldtaschengeld
 
-import androidx.appcompat.app.AppCompatActivity
-
 import de.selvevel.ldsoftlib.PreferencesUtil
 import de.belronex.ldtaschengeld.util.IView
 
@@ -14,7 +12,7 @@ class BuchungDataModel(private val activity: LdActivity) {
     val elems = ArrayList<BuchungData>()
     private var iViewArr = ArrayList<IView>()
     var savePID: Long = 0
-    val isSortAsc get() = PreferencesUtil.isPrefBoolean(activity as AppCompatActivity,
+    val isSortAsc get() = PreferencesUtil.isPrefBoolean(activity,
             Settings.S_SORT_ASC, true)
 
     /**

@@ -25,7 +25,6 @@ class CategoryFragment : ListFragment(), IView {
         super.onActivityCreated(savedInstanceState)
         myactivity?.fragment = this
         val model = myactivity?.model
-        myactivity?.fragment = this
         isInit = true
         // addView ignores duplicates, so registering here and again in notifyView adds the
         // fragment once.
@@ -90,9 +89,9 @@ class CategoryFragment : ListFragment(), IView {
             // super.getView inflates or recycles the row and fills list_txt, which is overwritten
             // below.
             val row: View = super.getView(position, convertView, container)
-            val lblText = row.findViewById<View>(R.id.list_txt) as TextView
-            val lblValue = row.findViewById<View>(R.id.list_txt_value) as TextView
-            val layCat = row.findViewById<View>(R.id.lay_cat) as LinearLayout
+            val lblText = row.findViewById<TextView>(R.id.list_txt)
+            val lblValue = row.findViewById<TextView>(R.id.list_txt_value)
+            val layCat = row.findViewById<LinearLayout>(R.id.lay_cat)
             // Colors are set on every call because recycled rows keep earlier settings.
             val color = activity.textColor
             lblText.setTextColor(color)

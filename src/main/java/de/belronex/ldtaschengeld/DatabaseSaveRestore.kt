@@ -2,7 +2,6 @@ package de.belronex.ldtaschengeld
 
 import android.util.Log
 import android.widget.Toast
-import androidx.appcompat.app.AppCompatActivity
 import de.selvevel.ldsoftlib.FileUtil
 import de.belronex.ldtaschengeld.util.SqlStringInterface
 import java.io.BufferedReader
@@ -130,7 +129,7 @@ class DatabaseSaveRestore(private val activity: LdActivity) {
 
 
     private fun getDir(appFolder: String?): File? {
-        return FileUtil.getDocumentDir(activity as AppCompatActivity, appFolder!!)
+        return FileUtil.getDocumentDir(activity, appFolder!!)
     }
 
 

@@ -46,7 +46,6 @@ class Datasource(context: Context) {
         item.menge = c.getInt(c.getColumnIndex(DbHelper.COL_MENGE))
         item.cent = c.getInt(c.getColumnIndex(DbHelper.COL_CENT))
         item.typ = c.getInt(c.getColumnIndex(DbHelper.COL_TYP))
-        item.cent = c.getInt(c.getColumnIndex(DbHelper.COL_CENT))
         return item
     }
 
@@ -70,17 +69,17 @@ class Datasource(context: Context) {
         val id = item.id
         val values = putItem(item)
         // If no row has this id, nothing changes and no error is raised.
-        database.update(DbHelper.TABLE, values, DbHelper.COL_ID.toString() + " = " + id, null)
+        database.update(DbHelper.TABLE, values, DbHelper.COL_ID + " = " + id, null)
     }
 
     fun deleteItem(id: Long) {
-        database.delete(DbHelper.TABLE, DbHelper.COL_ID.toString() + " = " + id, null)
+        database.delete(DbHelper.TABLE, DbHelper.COL_ID + " = " + id, null)
     }
 
     fun getAllItems(pid: Long): ArrayList<BuchungData> {
-        val items: MutableList<BuchungData> = ArrayList<BuchungData>()
-        val sortOrder = DbHelper.COL_DATUM.toString() + " ASC"
-        val where = DbHelper.COL_PID.toString() + " = " + pid
+        val items = ArrayList<BuchungData>()
+        val sortOrder = DbHelper.COL_DATUM + " ASC"
+        val where = DbHelper.COL_PID + " = " + pid
         val cursor = database.query(DbHelper.TABLE, DbHelper.COLUMNS, where, null, null, null, sortOrder)
         // On an empty result moveToFirst is false and an empty list is returned.
         if (cursor.moveToFirst()) {
@@ -90,13 +89,12 @@ class Datasource(context: Context) {
             } while (cursor.moveToNext())
         }
         cursor.close()
-        // The list was created as an ArrayList, so this cast holds.
-        return items as ArrayList<BuchungData>
+        return items
     }
 
     fun getAllItems(): ArrayList<BuchungData> {
-        val items: MutableList<BuchungData> = java.util.ArrayList<BuchungData>()
-        val sortOrder = DbHelper.COL_DATUM.toString() + " ASC"
+        val items = ArrayList<BuchungData>()
+        val sortOrder = DbHelper.COL_DATUM + " ASC"
         val cursor = database.query(DbHelper.TABLE, DbHelper.COLUMNS, null, null, null, null, sortOrder)
         if (cursor.moveToFirst()) {
             do {
@@ -105,11 +103,11 @@ class Datasource(context: Context) {
             } while (cursor.moveToNext())
         }
         cursor.close()
-        return items as ArrayList<BuchungData>
+        return items
     }
 
     fun getAllItemsSortById(): ArrayList<BuchungData> {
-        val items: MutableList<BuchungData> = java.util.ArrayList<BuchungData>()
+        val items = ArrayList<BuchungData>()
         // Sorting by id gives the order the rows were inserted, because ids come from
         // AUTOINCREMENT.
         val cursor = database.query(DbHelper.TABLE, DbHelper.COLUMNS, null, null, null, null,  DbHelper.COL_ID)
@@ -120,7 +118,7 @@ class Datasource(context: Context) {
             } while (cursor.moveToNext())
         }
         cursor.close()
-        return items as ArrayList<BuchungData>
+        return items
     }
 
     /**
@@ -128,9 +126,9 @@ class Datasource(context: Context) {
      * format sorts chronologically.
      */
     fun getAllItemsFor(dbDate: String): ArrayList<BuchungData> {
-        val items: MutableList<BuchungData> = ArrayList<BuchungData>()
-        val where = DbHelper.COL_DATUM.toString() + " >= ?"
-        val sortOrder = DbHelper.COL_DATUM.toString() + " DESC"
+        val items = ArrayList<BuchungData>()
+        val where = DbHelper.COL_DATUM + " >= ?"
+        val sortOrder = DbHelper.COL_DATUM + " DESC"
         val cursor = database.query(DbHelper.TABLE, DbHelper.COLUMNS, where, arrayOf(dbDate), null, null, sortOrder)
         if (cursor.moveToFirst()) {
             do {
@@ -139,7 +137,7 @@ class Datasource(context: Context) {
             } while (cursor.moveToNext())
         }
         cursor.close()
-        return items as ArrayList<BuchungData>
+        return items
     }
 
     private fun getCount(tablename: String): Int {
@@ -186,15 +184,15 @@ class Datasource(context: Context) {
 
     fun updateHeadData(item: HeadData) {
         val values = putHeadData(item)
-        database.update(DbHelper.TABLE_HEAD, values, DbHelper.COL_ID.toString() + " = " + item.id, null)
+        database.update(DbHelper.TABLE_HEAD, values, DbHelper.COL_ID + " = " + item.id, null)
     }
 
     fun deleteHeadData(item: HeadData) {
-        database.delete(DbHelper.TABLE_HEAD, DbHelper.COL_ID.toString() + " = " + item.id, null)
+        database.delete(DbHelper.TABLE_HEAD, DbHelper.COL_ID + " = " + item.id, null)
     }
 
     fun getAllHeadDatas(): ArrayList<HeadData> {
-        val items: MutableList<HeadData> = ArrayList<HeadData>()
+        val items = ArrayList<HeadData>()
         val cursor = database.query(DbHelper.TABLE_HEAD, DbHelper.COLUMNS_HEAD, null, null, null, null, null)
         if (cursor.moveToFirst()) {
             do {
@@ -203,7 +201,7 @@ class Datasource(context: Context) {
             } while (cursor.moveToNext())
         }
         cursor.close()
-        return items as ArrayList<HeadData>
+        return items
     }
 
     /**

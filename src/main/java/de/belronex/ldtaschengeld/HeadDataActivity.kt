@@ -61,7 +61,7 @@ class HeadDataActivity : LdActivity() {
     fun delete(item: HeadData){
         // Only deletes when the data source allows it. Otherwise an error dialog is shown and the
         // list is left unchanged.
-        if (headDataModel.canDelete(item)==true)
+        if (headDataModel.canDelete(item))
             headDataModel.delete(item)
         else
             message(R.string.err_delete_title, R.string.err_delete_msg)
@@ -81,9 +81,7 @@ class HeadDataActivity : LdActivity() {
 
     fun startEdit(item: HeadData) {
         headData = item
-        var i = Intent(this, HeadDataEditActivity::class.java);
-        i= headData.getFilledIntent(i)
-        startActivityForResult(i, INPUT_ACTIVITY_RESULT )
+        startActivityForResult(headData.getFilledIntent(Intent(this, HeadDataEditActivity::class.java)), INPUT_ACTIVITY_RESULT )
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) { // 1 Bearbeitet , 2 gelöscht , 0 NIX passiert

@@ -27,9 +27,9 @@ class HeadDataEditActivity : AbstractInputActivity() {
         setMyColor(i)
 
         headData=HeadData.getRecFomIntent(intent)
-        etDatum = findViewById(R.id.dlgdatum) as Button
-        etText  = findViewById(R.id.dlgname) as EditText
-        tv  = findViewById(R.id.dlgid) as TextView
+        etDatum = findViewById(R.id.dlgdatum)
+        etText  = findViewById(R.id.dlgname)
+        tv  = findViewById(R.id.dlgid)
         val s: String= "ID: "+headData.id
         // The ID label is filled only for ids above 0.
         if (headData.id>0) tv?.setText(s)
@@ -38,7 +38,7 @@ class HeadDataEditActivity : AbstractInputActivity() {
         etText?.setText(headData.name)
         // Delete is offered for any id of 0 or more. Negative ids are records not yet stored.
         showDeleteBtn = headData.id>=0
-        etDatum!!.setOnClickListener{ startDatePicker(etDatum!! as Button, headData.datum)  }
+        etDatum!!.setOnClickListener{ startDatePicker(etDatum!!, headData.datum)  }
         setButtonStyle2(etDatum)
     }
 

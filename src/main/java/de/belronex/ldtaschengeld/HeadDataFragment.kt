@@ -28,7 +28,7 @@ class HeadDataFragment : ListFragment(), IView {
      */
     private inner class MyListAdapter(items: ArrayList<HeadData>) : ArrayAdapter<HeadData>(getActivity()!!, R.layout.layout_headdata_fragment, R.id.row_id, items) {
         override fun getView(position: Int, convertView: View?, container: ViewGroup): View {
-            val rv = super.getView(position, convertView, container) as View
+            val rv = super.getView(position, convertView, container)
             val tv_id: TextView = rv.findViewById(R.id.row_id)
             val tv_datum: TextView = rv.findViewById(R.id.row_datum)
             val tv_buche: TextView = rv.findViewById(R.id.row_name)

@@ -22,8 +22,7 @@ class HeadDataModel(val activity: LdActivity) {
     fun getRecord(idx: Int): HeadData {
         // Too large an index returns a new blank record. A negative index still throws.
         if (idx < elems.size) return elems.get(idx)
-        val rec: HeadData = HeadData()
-        return rec
+        return HeadData()
     }
 
     fun insert(item: HeadData) {

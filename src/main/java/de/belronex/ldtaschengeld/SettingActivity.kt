@@ -10,7 +10,6 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 
-import de.selvevel.ldsoftlib.LdMainActivity
 
 /**
  * Each switch writes its boolean preference as soon as it changes; there is no save step.
@@ -76,7 +75,7 @@ class SettingActivity : LdActivity() {
             setPref(Settings.DARK_MODE, isChecked)
         }
         button_show_news.setOnClickListener {
-            (this as LdMainActivity).message(
+            message(
                 getString(R.string.show_news),
                 this.getString(R.string.show_news_msg) + "\n\n" + sRevision
             )

@@ -178,14 +178,13 @@ class TaschengeldActivity : LdActivity(), NavigationView.OnNavigationItemSelecte
 
         val metrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(metrics)
-        toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
 
         val version = getString(R.string.app_version)
         checkVersion(version)
 
-        val activity = this
-        headModel = HeadDataModel(activity)
+        headModel = HeadDataModel(this)
         headModel!!.loadData()
         if (headModel!!.elems.size == 0) {
             headModel!!.insert(HeadData(-1, StringUtil.getCurrentDbDateString(), getString(R.string.def_name)))
@@ -193,7 +192,7 @@ class TaschengeldActivity : LdActivity(), NavigationView.OnNavigationItemSelecte
         }
         headRecord = headModel!!.getRecord(0)
 
-        model = BuchungDataModel(activity)
+        model = BuchungDataModel(this)
 
         val fab = findViewById<FloatingActionButton>(R.id.fab)
 
@@ -233,8 +232,7 @@ class TaschengeldActivity : LdActivity(), NavigationView.OnNavigationItemSelecte
         tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.colorUnselect), ContextCompat.getColor(this, R.color.colorSelect))
         tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(this, R.color.colorSelect))
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL)
-        val activity2 = this
-        toggle = ActionBarDrawerToggle(activity2, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
+        toggle = ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
         drawerLayout!!.addDrawerListener(toggle!!)
         drawerLayout!!.setDrawerTitle(Gravity.START, getString(R.string.app_name) + " " +getString(R.string.app_version))
         toggle!!.syncState()
@@ -492,7 +490,6 @@ class TaschengeldActivity : LdActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun doSqlImport()
     {
-        val fu = DatabaseSaveRestore(this)
         val uri = Uri.parse(FileUtil.getDocumentString(getString(R.string.app_dir)) + File.separator + FILENAME_SQL)
         LdMainActivity.IoFileName = FILENAME_SQL
         val db = database
@@ -517,7 +514,6 @@ class TaschengeldActivity : LdActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun doImportFile()
     {
-        val fu = DatabaseSaveRestore(this)
         val uri = Uri.parse(FileUtil.getDocumentString(getString(R.string.app_dir)) + File.separator + FILENAME_DATA)
         LdMainActivity.IoFileName = FILENAME_DATA
         var db= database
@@ -591,7 +587,7 @@ class TaschengeldActivity : LdActivity(), NavigationView.OnNavigationItemSelecte
 
     override fun callbackList(callMode: Int, mode: Int) {
         val report = Report(this)
-        val datum = "" + StringUtil.getCurrentDbDateString()
+        val datum = StringUtil.getCurrentDbDateString()
         when (callMode) {
 
             1 -> when (mode) {

@@ -66,7 +66,7 @@ class TaschengeldEdit : AbstractInputActivity() {
         if (buchungData.datum.isEmpty()) {
             buchungData.datum = StringUtil.getCurrentDbDateString()
         }
-        if (etDatum != null) (etDatum as Button)!!.text =
+        if (etDatum != null) etDatum!!.text =
             StringUtil.getViewDateString(buchungData.datum)
         if (etText != null) etText!!.setText(buchungData.produkt)
         if (buchungData.cent == 0) {
@@ -74,12 +74,12 @@ class TaschengeldEdit : AbstractInputActivity() {
         } else {
             // Cents are shown as a decimal amount, so 1250 becomes "12.5". Zero shows an empty
             // field instead of "0.0".
-            if (etBetrag != null) etBetrag!!.setText((buchungData.cent / 100.0).toString() + "")
+            if (etBetrag != null) etBetrag!!.setText((buchungData.cent / 100.0).toString())
         }
         // Only an existing booking (id >= 0) can be deleted.
         showDeleteBtn = buchungData.id >= 0
 
-        (etDatum)!!.setOnClickListener {
+        etDatum!!.setOnClickListener {
             startDatePicker(etDatum!!, buchungData.datum)
         }
         im.setOnClickListener {

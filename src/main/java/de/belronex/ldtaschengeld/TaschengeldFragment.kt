@@ -179,8 +179,7 @@ class TaschengeldFragment : ListFragment(), IView {
                 rowSet.setBackgroundColor(activity.colorBackgroundAusgabe)
             }
             item.setOnClickListener {
-                val data = model.getRecord(position)
-                activity.startEdit(data as BuchungData)
+                activity.startEdit(model.getRecord(position))
             }
             // long click toggles delete mode
             item.setOnLongClickListener {

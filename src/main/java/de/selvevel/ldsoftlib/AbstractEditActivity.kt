@@ -47,7 +47,7 @@ abstract class AbstractEditActivity: LdMainActivity() {
 
             // This uses the disp toolbar colour. A white check mark is used where isDarkIcon is
             // false, and a black one otherwise.
-            if (!ColorUtil.isDarkIcon(disp!!.getColorBackgroundToolbarEdit())) {
+            if (!ColorUtil.isDarkIcon(disp.getColorBackgroundToolbarEdit())) {
                 mi.icon = ContextCompat.getDrawable(this, R.drawable.ic_done_white_48dp)
             }
             else {

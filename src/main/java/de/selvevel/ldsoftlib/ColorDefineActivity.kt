@@ -42,21 +42,21 @@ class ColorDefineActivity : AbstractEditActivity(), HSVColorPickerDialog.OnColor
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         toolbar.title = getString(R.string.color_select_background_toolbar)
-        toolbar.setBackgroundColor(disp!!.getColorBackgroundToolbar())
+        toolbar.setBackgroundColor(disp.getColorBackgroundToolbar())
 
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(false)
         findViewById<View>(R.id.header)
-            .setBackgroundColor(disp!!.getColorBackgroundHeaderMain())
+            .setBackgroundColor(disp.getColorBackgroundHeaderMain())
 
         // One of four records is chosen by the dark and modern flags. Save stores it under its own
         // name.
-        colorRecord = if (disp!!.isDark()) {
-            if (disp!!.isModern()) disp!!.colorRecordDark2 else disp!!.colorRecordDark
+        colorRecord = if (disp.isDark()) {
+            if (disp.isModern()) disp.colorRecordDark2 else disp.colorRecordDark
         } else {
-            if (disp!!.isModern()) disp!!.colorRecordLight2 else disp!!.colorRecordLight
+            if (disp.isModern()) disp.colorRecordLight2 else disp.colorRecordLight
         }
-        colorTitles = disp!!.backgroundColorTitles
+        colorTitles = disp.backgroundColorTitles
         // Edits go into colorNewRecord, while colorRecord still supplies the current column.
         colorNewRecord = colorRecord.getClone()
 
@@ -65,13 +65,12 @@ class ColorDefineActivity : AbstractEditActivity(), HSVColorPickerDialog.OnColor
         // and B with idx 2.
         val arr: List<String> = colorTitles.split(";")
         for (i in arr.indices) {
-            val index = i
-            val colorString = colorNewRecord.getBackColorString(index)
+            val colorString = colorNewRecord.getBackColorString(i)
             if (!arr[i].startsWith("#")) {
                 val rec = ColorEditRecord(
                     i,
                     arr[i],
-                    colorRecord.getBackColorString(index),
+                    colorRecord.getBackColorString(i),
                     colorString,
                     false
                 )
@@ -79,7 +78,6 @@ class ColorDefineActivity : AbstractEditActivity(), HSVColorPickerDialog.OnColor
             }
         }
 
-        val activity = this
         btn = findViewById(R.id.imageView);
         // All rows start unchecked, so the button starts hidden.
         btn.visibility = if (isChecked()) View.VISIBLE else View.INVISIBLE
@@ -92,14 +90,14 @@ class ColorDefineActivity : AbstractEditActivity(), HSVColorPickerDialog.OnColor
                     col = Color.parseColor(x.color)
                 }
             }
-            activity.startColorInput(col)
+            startColorInput(col)
         }
 
         // Header
         val titleView = findViewById<TextView>(R.id.title)
         titleView.setTextColor(
             ColorUtil.getTextColorForBackground(
-                disp!!.getColorBackgroundHeaderMain()
+                disp.getColorBackgroundHeaderMain()
             )
         )
         titleView.text = getString(R.string.color_select_background)
@@ -137,7 +135,7 @@ class ColorDefineActivity : AbstractEditActivity(), HSVColorPickerDialog.OnColor
             // -1 routes the result to the accent branch of callback.
             SettingColorDialog.newInstance(-1,
                 getString(R.string.color_input_title),
-                disp!!.getColorAccent(),
+                disp.getColorAccent(),
                 rec)?.show(supportFragmentManager, "TEST")
         }
 
@@ -153,12 +151,12 @@ class ColorDefineActivity : AbstractEditActivity(), HSVColorPickerDialog.OnColor
     }
 
     private fun startColorInput(col: Int) {
-        val cpd = HSVColorPickerDialog(this, col, this, disp!!.getThemeStyle())
+        val cpd = HSVColorPickerDialog(this, col, this, disp.getThemeStyle())
         cpd.show()
         // getButton is called after show(), because the dialog creates its buttons when it is
         // shown.
-        cpd.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(disp!!.getColorAccent())
-        cpd.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(disp!!.getColorAccent())
+        cpd.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(disp.getColorAccent())
+        cpd.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(disp.getColorAccent())
     }
 
     override fun colorSelected(color: Int?) {

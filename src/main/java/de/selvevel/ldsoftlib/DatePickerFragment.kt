@@ -52,7 +52,7 @@ class DatePickerFragment : DialogFragment() {
          * The values go through arguments, so they are restored when the fragment is recreated.
          */
         fun newInstance(viewDate: String, color: Int): DatePickerFragment {
-            val frag: DatePickerFragment = DatePickerFragment()
+            val frag = DatePickerFragment()
             val args = Bundle()
             args.putString(DATE, viewDate)
             args.putInt(COLOR, color)

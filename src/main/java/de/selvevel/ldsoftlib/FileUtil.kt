@@ -157,7 +157,7 @@ object FileUtil {
             // caller gets no sign that the write failed. "wt" cuts off what a longer old file had.
             activity.contentResolver.openFileDescriptor(uri, "wt")!!.use { parcelFileDescriptor ->
                 FileOutputStream(parcelFileDescriptor.fileDescriptor).use { outputStream ->
-                    outputStream.write(("" + str).toByteArray(Charsets.UTF_8))
+                    outputStream.write(str.toByteArray(Charsets.UTF_8))
                 }
             }
         } catch (e: Throwable) {
@@ -206,8 +206,7 @@ object FileUtil {
                 }
                 else if (requestCode == FILE_OPEN_REQUEST_CODE && resultData != null) {
                     resultData?.data?.let {
-                        var strBack = readFileContent(activity, it)
-                        return strBack
+                        return readFileContent(activity, it)
                     }
                 }
             }

@@ -99,14 +99,14 @@ class GraphicFragment : Fragment(), INotifyDataChanged {
             paintText!!.textSize = 12 * resources.displayMetrics.density
             paintLine = Paint()
             paintLine!!.isAntiAlias = true
-            paintLine!!.strokeWidth = (1).toFloat()
+            paintLine!!.strokeWidth = 1f
             if (mainActivity != null) {
                 if (mainActivity!!.isDarkMode) paintLine!!.setColor(Color.LTGRAY)
                 else paintLine!!.setColor(Color.DKGRAY)
             }
             paintLine3 = Paint()
             paintLine3!!.isAntiAlias = true
-            paintLine3!!.strokeWidth = (3).toFloat()
+            paintLine3!!.strokeWidth = 3f
             if (mainActivity != null) {
                 if (mainActivity!!.isDarkMode) paintLine3!!.setColor(Color.LTGRAY)
                 else paintLine3!!.setColor(Color.DKGRAY)
@@ -137,7 +137,7 @@ class GraphicFragment : Fragment(), INotifyDataChanged {
         override fun onDraw(canvas: Canvas) {
             //Calculate height and length of diagram
             yMax = height - yReduce // Reduce y length
-            if (graphicModel.xAxisStr!!.values2 != null) { // label for second row exists
+            if (graphicModel.xAxisStr.values2 != null) { // label for second row exists
                 // Makes room for the second label row, which is drawn at yEnd + 100.
                 yMax -= 30 // reduce more
             }
@@ -187,10 +187,9 @@ class GraphicFragment : Fragment(), INotifyDataChanged {
         }
 
         private fun drawBack(canvas: Canvas) {
-            val paint: Paint
-            paint = Paint()
+            val paint = Paint()
             paint.isAntiAlias = true
-            paint.strokeWidth = (3).toFloat()
+            paint.strokeWidth = 3f
             if (mainActivity != null) {
                 paint.setColor(if (mainActivity!!.isDarkMode) Color.LTGRAY else Color.DKGRAY)
             }
@@ -228,26 +227,26 @@ class GraphicFragment : Fragment(), INotifyDataChanged {
         private fun drawTextX(canvas: Canvas) {
             if (graphicModel.stringType) {
                 // Integer column width. An empty label list would divide by zero.
-                val xStep = xMax / graphicModel.xAxisStr!!.values.size
+                val xStep = xMax / graphicModel.xAxisStr.values.size
                 // For bars, the label is moved to the middle of its column. For lines, it sits on
                 // the column edge.
                 val xMidd = if (graphicModel.drawRect) xStep / 2 else 0
                 var i = 0
-                for (s in graphicModel.xAxisStr!!.values) {
+                for (s in graphicModel.xAxisStr.values) {
                     canvas.drawText(
-                        s!!,
+                        s,
                         (i * xStep + xStart - 10 + xMidd).toFloat(),
                         (yEnd + 60).toFloat(),
                         paintText!!
                     )
                     i++
                 }
-                if (graphicModel.xAxisStr!!.values2 != null) {
+                if (graphicModel.xAxisStr.values2 != null) {
                     // second row of labels starts again at the first column
                     i = 0
-                    for (s in graphicModel.xAxisStr!!.values2!!) {
+                    for (s in graphicModel.xAxisStr.values2!!) {
                         canvas.drawText(
-                            s!!,
+                            s,
                             (i * xStep + xStart - 10 + xMidd).toFloat(),
                             (yEnd + 100).toFloat(),
                             paintText!!
@@ -255,12 +254,12 @@ class GraphicFragment : Fragment(), INotifyDataChanged {
                         i++
                     }
                     canvas.drawText(
-                        graphicModel.xAxisStr!!.text,
+                        graphicModel.xAxisStr.text,
                         (xStart + xMax / 2 - 120).toFloat(), (height - 30).toFloat(), paintText!!
                     )
                 } else {
                     canvas.drawText(
-                        graphicModel.xAxisStr!!.text,
+                        graphicModel.xAxisStr.text,
                         (xStart + xMax / 2 - 80).toFloat(), (height - 30).toFloat(), paintText!!
                     )
                 }
@@ -273,7 +272,7 @@ class GraphicFragment : Fragment(), INotifyDataChanged {
                     // values it is 0, and the == 0 check draws every label instead of taking a
                     // modulo by zero.
                     if (skipValMap == 0 || i % skipValMap == 0) canvas.drawText(
-                        s.toString() + "",
+                        s.toString(),
                         (i * xStep + xStart - 10).toFloat(),
                         (yEnd + 60).toFloat(),
                         paintText!!
@@ -334,10 +333,10 @@ class GraphicFragment : Fragment(), INotifyDataChanged {
                 }
             } else {
                 var i = 0
-                for (xs in graphicModel.xAxisStr!!.values) {
+                for (xs in graphicModel.xAxisStr.values) {
                     // Here i is incremented after drawing, so lines mark the left edge of each
                     // string column starting at xStart.
-                    val xStep2 = (i * xMax / graphicModel.xAxisStr!!.values.size).toFloat()
+                    val xStep2 = (i * xMax / graphicModel.xAxisStr.values.size).toFloat()
                     canvas.drawLine(
                         xStart.toFloat() + xStep2, yStart.toFloat(), xStart.toFloat() + xStep2,
                         (yEnd).toFloat(), paintLine!!
@@ -379,9 +378,9 @@ class GraphicFragment : Fragment(), INotifyDataChanged {
             var y2: Float
             // Curves get a fresh 5 px Paint of their own, so the grid's paintLine keeps its width
             // and colour for later draws.
-            val paintLine: Paint? = Paint()
-            paintLine!!.isAntiAlias = true
-            paintLine!!.strokeWidth = (5).toFloat()
+            val paintCurve = Paint()
+            paintCurve.isAntiAlias = true
+            paintCurve.strokeWidth = 5f
             // Legend text is larger. Size and colour of the shared paintText are reset at the end,
             // because axis labels use the same Paint.
             paintText!!.textSize = 14 * resources.displayMetrics.density
@@ -390,12 +389,12 @@ class GraphicFragment : Fragment(), INotifyDataChanged {
             i = 0
             for (curve in graphicModel.curves) {
                 val color = curve.color
-                paintLine!!.color = color
+                paintCurve.color = color
                 if (curve.text.isNotEmpty()) {
                     paintText!!.color = color
                     // Legend entries stack upwards from the lower right corner, 70 px apart.
                     // Curves without text take no slot.
-                    canvas?.drawText(
+                    canvas.drawText(
                         curve.text, (xEnd - 350).toFloat(),
                         (yEnd - 30 - i * 70).toFloat(), paintText!!
                     )
@@ -414,9 +413,9 @@ class GraphicFragment : Fragment(), INotifyDataChanged {
                     // 210.
                     x1 = (curve.list[j - 1].x + curve.shift) * xMax / graphicModel.xAxis.values.size
                     x2 = (curve.list[j].x + curve.shift) * xMax / graphicModel.xAxis.values.size
-                    canvas?.drawLine(
+                    canvas.drawLine(
                         (xStart + x1).toFloat(), (yStart + y1),
-                        (xStart + x2).toFloat(), (yStart + y2), paintLine!!
+                        (xStart + x2).toFloat(), (yStart + y2), paintCurve
                     )
                 }
             }
@@ -433,19 +432,19 @@ class GraphicFragment : Fragment(), INotifyDataChanged {
             var x2: Float
             var y1: Float
             var y2: Float
-            val paintLine: Paint? = Paint()
-            paintLine!!.isAntiAlias = true
-            paintLine!!.strokeWidth = (5).toFloat()
+            val paintCurve = Paint()
+            paintCurve.isAntiAlias = true
+            paintCurve.strokeWidth = 5f
             paintText!!.textSize = 14 * resources.displayMetrics.density
             val min = graphicModel.y1Axis.values[0]
             val max = graphicModel.y1Axis.values[graphicModel.y1Axis.values.size - 1]
             i = 0
             for (curve in graphicModel.curvesStr) {
                 val color = curve.color
-                paintLine!!.color = color
+                paintCurve.color = color
                 if (curve.text.isNotEmpty()) {
                     paintText!!.color = color
-                    canvas?.drawText(
+                    canvas.drawText(
                         curve.text, (xEnd - 350).toFloat(),
                         (yEnd - 30 - i * 70).toFloat(), paintText!!
                     )
@@ -453,14 +452,14 @@ class GraphicFragment : Fragment(), INotifyDataChanged {
                 }
                 val size = curve.list.size
                 for (j in 1 until size) {
-                    x1 = ((j - 1) * xMax / graphicModel.xAxisStr!!.values.size).toFloat()
-                    x2 = (j * xMax / graphicModel.xAxisStr!!.values.size).toFloat()
+                    x1 = ((j - 1) * xMax / graphicModel.xAxisStr.values.size).toFloat()
+                    x2 = (j * xMax / graphicModel.xAxisStr.values.size).toFloat()
                     // String curves use the point index j as the x position, not a stored x.
                     y1 = (yMax - (curve.list[j - 1].y - min) / (max - min).toFloat() * yMax)
                     y2 = (yMax - (curve.list[j].y - min) / (max - min).toFloat() * yMax)
-                    canvas?.drawLine(
+                    canvas.drawLine(
                         (xStart + x1), (yStart + y1),
-                        (xStart + x2), (yStart + y2), paintLine!!
+                        (xStart + x2), (yStart + y2), paintCurve
                     )
                 }
             }
@@ -471,28 +470,27 @@ class GraphicFragment : Fragment(), INotifyDataChanged {
 
         private fun drawRectStr(canvas: Canvas) {
 
-            val paint: Paint
-            val paintLine: Paint? = Paint()
-            paintLine!!.isAntiAlias = true
+            val paintCurve = Paint()
+            paintCurve.isAntiAlias = true
             paintText!!.textSize = 14 * resources.displayMetrics.density
 
-            paint = Paint()
+            val paint = Paint()
             paint.isAntiAlias = true
-            paint.strokeWidth = (3).toFloat()
+            paint.strokeWidth = 3f
             paint.color = Color.BLACK
 
             val min = graphicModel.y1Axis.values[0]
             val max = graphicModel.y1Axis.values[graphicModel.y1Axis.values.size - 1]
-            val xstep = xMax / graphicModel.xAxisStr!!.values.size
+            val xstep = xMax / graphicModel.xAxisStr.values.size
             var i = 0
             for (idx in 0 until graphicModel.curvesStr.size) {
                 val curve = graphicModel.curvesStr[idx]
                 val color = curve.color
-                paintLine!!.color = color
+                paintCurve.color = color
                 if (curve.text.isNotEmpty()) {
                     paintText!!.color = color
                     // Here the legend stacks downwards from the top of the plot.
-                    canvas?.drawText(
+                    canvas.drawText(
                         curve.text, (xEnd - 350).toFloat(),
                         (yStart + 80 + i * 70).toFloat(), paintText!!
                     )
@@ -512,18 +510,18 @@ class GraphicFragment : Fragment(), INotifyDataChanged {
                         x2 = j * xstep.toFloat() + xstep - 6
                     }
                     val y = (yMax - (curve.list[j].y - min) / (max - min) * yMax)
-                    canvas?.drawRect(
+                    canvas.drawRect(
                         xStart + x1,
                         yStart + y,
                         xStart + x2,
                         yEnd.toFloat(),
-                        paintLine!!
+                        paintCurve
                     )
                     // Black outline on the left, right and top edges of the bar, drawn after the
                     // fill so it stays visible.
-                    canvas?.drawLine(xStart + x1, yStart + y, xStart + x1, yEnd.toFloat(), paint)
-                    canvas?.drawLine(xStart + x2, yStart + y, xStart + x2, yEnd.toFloat(), paint)
-                    canvas?.drawLine(xStart + x1, yStart + y, xStart + x2, yStart + y, paint)
+                    canvas.drawLine(xStart + x1, yStart + y, xStart + x1, yEnd.toFloat(), paint)
+                    canvas.drawLine(xStart + x2, yStart + y, xStart + x2, yEnd.toFloat(), paint)
+                    canvas.drawLine(xStart + x1, yStart + y, xStart + x2, yStart + y, paint)
                 }
             }
             if (mainActivity != null) paintText!!.color =

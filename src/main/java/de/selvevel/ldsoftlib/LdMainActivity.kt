@@ -77,11 +77,11 @@ abstract class LdMainActivity : LdColor(), DatePickerDialog.OnDateSetListener, T
     }
 
     fun isSortAsc() : Boolean {
-        return PreferencesUtil.isPrefBoolean(this as AppCompatActivity, SORT_ASC)
+        return PreferencesUtil.isPrefBoolean(this, SORT_ASC)
     }
 
     fun isGpsOn() : Boolean {
-        return PreferencesUtil.isPrefBoolean(this as AppCompatActivity, GPSON)
+        return PreferencesUtil.isPrefBoolean(this, GPSON)
     }
 
     fun setAppData(database : SQLiteDatabase, appDir : String) {
@@ -94,17 +94,16 @@ abstract class LdMainActivity : LdColor(), DatePickerDialog.OnDateSetListener, T
      * asynchronous, so a grant made in the dialog is not reflected in this result.
      */
     fun isRequestGranted(permissions: Array<String>, isStart: Boolean = false): Boolean {
-        val activity = this as Activity
         var isAll = true
         var ret = ""
-        ActivityCompat.requestPermissions(activity, permissions, PERMISSIONS_REQUEST_CHECK)
+        ActivityCompat.requestPermissions(this, permissions, PERMISSIONS_REQUEST_CHECK)
         for (perm in permissions) {
             if (ContextCompat.checkSelfPermission(this,perm) != PackageManager.PERMISSION_GRANTED) {
                 // Keeps only the part after the last dot plus a newline.
                 // "android.permission.CAMERA" becomes "CAMERA\n", which is 7 characters.
                 val isGranted = perm.substringAfterLast(".") + "\n"
                 ret += isGranted
-                ActivityCompat.requestPermissions(activity, arrayOf(perm), PERMISSIONS_REQUEST_CHECK)
+                ActivityCompat.requestPermissions(this, arrayOf(perm), PERMISSIONS_REQUEST_CHECK)
                 isAll = false
             }
         }
@@ -451,7 +450,7 @@ abstract class LdMainActivity : LdColor(), DatePickerDialog.OnDateSetListener, T
     fun startCSVShowFromLines(dir: String, fn: String, arr: ArrayList<String>) {
         val report = ReportUtil()
         val csv = report.getCsvStringFromLines(arr)
-        FileUtil.getDocumentDir(this as AppCompatActivity, dir)
+        FileUtil.getDocumentDir(this, dir)
         writeOpenFile(dir, fn, csv)
     }
 
@@ -516,11 +515,11 @@ abstract class LdMainActivity : LdColor(), DatePickerDialog.OnDateSetListener, T
     }
 
     open fun getVersion(): String? {
-        return PreferencesUtil.getPref(this as AppCompatActivity, APP_VERSION)
+        return PreferencesUtil.getPref(this, APP_VERSION)
     }
 
     fun setVersion(version: String) {
-        PreferencesUtil.setPref(this as AppCompatActivity, APP_VERSION, version)
+        PreferencesUtil.setPref(this, APP_VERSION, version)
     }
 
     fun startHtmlBrowser(file: File?, buildId: String) {
@@ -660,10 +659,9 @@ abstract class LdMainActivity : LdColor(), DatePickerDialog.OnDateSetListener, T
     }
 
     fun startDatePickerFragment(etDate: TextView, dateReq: Int = 0) {
-        val d: String
         lastDateBtn = etDate
         dateRequest = dateReq
-        d = etDate.text.toString()
+        val d = etDate.text.toString()
         val fragment = DatePickerFragment.newInstance(
             d,
             colorTextAccent
@@ -713,14 +711,12 @@ abstract class LdMainActivity : LdColor(), DatePickerDialog.OnDateSetListener, T
     }
 
     fun getGpsAddress(act: AppCompatActivity, loc: Location): String {
-        val geocoder: Geocoder
-        val addresses: List<Address>?
         var ret = ""
-        geocoder = Geocoder(act.baseContext, Locale.getDefault())
+        val geocoder = Geocoder(act.baseContext, Locale.getDefault())
 
         try {
             // Requests at most one result. An IOException leaves the result empty.
-            addresses = geocoder.getFromLocation(
+            val addresses: List<Address>? = geocoder.getFromLocation(
                 loc.latitude,
                 loc.longitude,
                 1
@@ -732,10 +728,9 @@ abstract class LdMainActivity : LdColor(), DatePickerDialog.OnDateSetListener, T
                 // maxAddressLineIndex -1 gives "". Without one, subAdminArea and postalCode are
                 // joined by two spaces.
                 ret = if (address.locality != null) {
-                    val lines = (0..address.maxAddressLineIndex)
+                    (0..address.maxAddressLineIndex)
                         .map { address.getAddressLine(it) }
                         .joinToString("\n")
-                    lines
                 } else
                     address.subAdminArea + "  " + address.postalCode
             }

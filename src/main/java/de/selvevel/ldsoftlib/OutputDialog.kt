@@ -32,7 +32,7 @@ class OutputDialog: DialogFragment() {
 
         val layoutInflater = requireActivity().layoutInflater
         val view =
-            layoutInflater!!.inflate(R.layout.output_dialog, null)
+            layoutInflater.inflate(R.layout.output_dialog, null)
         val btnHtml = view.findViewById<Button>(R.id.btn_html)
         val btnPdf = view.findViewById<Button>(R.id.btn_pdf)
         val btnCsv= view.findViewById<Button>(R.id.btn_csv)

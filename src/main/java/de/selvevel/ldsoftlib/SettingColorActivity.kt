@@ -32,7 +32,7 @@ class SettingColorActivity : LdColor(), HSVColorPickerDialog.OnColorSelectedList
         toolbar.setTitle(R.string.color_input_title)
         setToolbarStyle(toolbar, true)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        (findViewById<View>(R.id.scroll) as ViewGroup).setBackgroundColor(colorBackgroundList)
+        findViewById<ViewGroup>(R.id.scroll).setBackgroundColor(colorBackgroundList)
         btnColor = findViewById(R.id.btn_change_background_color_lib)
         btnBackColorLight = findViewById(R.id.btn_back_light)
         btnReset = findViewById(R.id.btn_reset)

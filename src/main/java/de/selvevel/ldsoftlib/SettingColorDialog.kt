@@ -39,7 +39,7 @@ class SettingColorDialog: AppCompatDialogFragment(), HSVColorPickerDialog.OnColo
         val dialog = HSVColorPickerDialog(myactivity!!,
             col,
             this,
-            myactivity!!.disp!!.getThemeStyle())
+            myactivity!!.disp.getThemeStyle())
 
         dialog.show()
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(accentColor)
@@ -131,8 +131,8 @@ class SettingColorDialog: AppCompatDialogFragment(), HSVColorPickerDialog.OnColo
             LinearLayout.LayoutParams.WRAP_CONTENT)
         params.setMargins(10, 3, 10, 3)
         params.gravity = 4
-        val colId: Int = myactivity!!.disp!!.colorId
-        val cols = ColorUtil.colorSystem!![colId]
+        val colId: Int = myactivity!!.disp.colorId
+        val cols = ColorUtil.colorSystem[colId]
         val cols_names = ColorUtil.getColorValues()
 
         insertLayout.addView(createTextView("WHITE", "#FFFFFF"))
