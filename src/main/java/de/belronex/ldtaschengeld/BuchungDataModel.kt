@@ -41,19 +41,19 @@ class BuchungDataModel(private val activity: LdActivity) {
      * each kept booking is changed in place to the balance after it. Example: 500 in, then 200
      * out, gives summe 500, then 300.
      */
-    private fun calc(mgs: ArrayList<BuchungData>): ArrayList<BuchungData> {
+    private fun calc(bookings: ArrayList<BuchungData>): ArrayList<BuchungData> {
         val tmp = ArrayList<BuchungData>()
         // running balance over all bookings
         var summe = 0
-        for (mg in mgs) {
-            if (mg.typ == BuchungData.AUSGABE) {
-                summe -= mg.cent
-                mg.summe = summe
-                tmp.add(mg)
-            } else if (mg.typ == BuchungData.EINNAME) {
-                summe += mg.cent
-                mg.summe = summe
-                tmp.add(mg)
+        for (bd in bookings) {
+            if (bd.typ == BuchungData.AUSGABE) {
+                summe -= bd.cent
+                bd.summe = summe
+                tmp.add(bd)
+            } else if (bd.typ == BuchungData.EINNAME) {
+                summe += bd.cent
+                bd.summe = summe
+                tmp.add(bd)
             }
         }
         return tmp

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper
 import android.util.Log
 
 class DbHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null, DB_VERSION) {
-    private var db2:SQLiteDatabase? = null
+    private var cachedDb:SQLiteDatabase? = null
 
     init {
         Log.d(LOG_TAG, "DbHelper hat die Datenbank: " + databaseName + " geöffnet.")
@@ -18,14 +18,14 @@ class DbHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null, DB_V
      */
     val database: SQLiteDatabase
         get() {
-            if (db2 != null) {
-                if (!db2!!.isOpen) {
-                    db2 = writableDatabase
+            if (cachedDb != null) {
+                if (!cachedDb!!.isOpen) {
+                    cachedDb = writableDatabase
                 }
             } else {
-                db2 = writableDatabase
+                cachedDb = writableDatabase
             }
-            return db2!!
+            return cachedDb!!
         }
 
     /**

@@ -31,13 +31,13 @@ class HeadDataFragment : ListFragment(), IView {
             val rv = super.getView(position, convertView, container)
             val tv_id: TextView = rv.findViewById(R.id.row_id)
             val tv_datum: TextView = rv.findViewById(R.id.row_datum)
-            val tv_buche: TextView = rv.findViewById(R.id.row_name)
+            val tv_name: TextView = rv.findViewById(R.id.row_name)
             val di: HeadDataModel=getMyactivity().headDataModel
             // An out-of-range position yields an empty HeadData instead of throwing.
             val r: HeadData = di.getRecord(position)
             tv_id.setText(r.id.toString())
             tv_datum.setText(r.getDatumString())
-            tv_buche.setText(r.name)
+            tv_name.setText(r.name)
             // The record is looked up by position when clicked, so it comes from the list's
             // contents at that moment.
             rv.setOnClickListener { getMyactivity().startEdit(di.elems.get(position))  }

@@ -125,7 +125,7 @@ abstract class LdActivity : LdMainActivity(), DatePickerDialog.OnDateSetListener
    * with two decimals.
    */
   fun getMoneyString(euroCent: Int): String {
-    return if (isPref(Settings.S_EUR0, false)) {
+    return if (isPref(Settings.S_EURO, false)) {
       val format: NumberFormat = NumberFormat.getCurrencyInstance()
       format.format(euroCent / 100.0)
     } else {

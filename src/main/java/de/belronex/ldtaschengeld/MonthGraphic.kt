@@ -52,12 +52,12 @@ class MonthGraphic : LdActivity(), IGraphicActivity {
         setMyColor(color)
         colorBackground2 = if (isDark) Color.BLACK else Color.WHITE
 
-        val v1 = findViewById<TextView>(R.id.text_ein)
-        val v2 = findViewById<TextView>(R.id.text_aus)
-        v1?.text = getString(R.string.ein_txt)
-        v1.setTextColor(getColor(R.color.textGreenDark))
-        v2?.text = getString(R.string.aus_txt)
-        v2.setTextColor(getColor(R.color.textRedLight))
+        val textEin = findViewById<TextView>(R.id.text_ein)
+        val textAus = findViewById<TextView>(R.id.text_aus)
+        textEin?.text = getString(R.string.ein_txt)
+        textEin.setTextColor(getColor(R.color.textGreenDark))
+        textAus?.text = getString(R.string.aus_txt)
+        textAus.setTextColor(getColor(R.color.textRedLight))
         val layout = findViewById<View>(R.id.text_layout)
         layout?.setBackgroundColor(if (isDark) colorBackground2 else Color.LTGRAY)
 
@@ -109,8 +109,7 @@ class MonthGraphic : LdActivity(), IGraphicActivity {
         }
 
         graf.stringType = true
-        val xaxis_str_a = GraphicModel.AxisStr(xValues, Color.BLUE, getString(R.string.monat), xValuesSub)
-        graf.xAxisStr = xaxis_str_a
+        graf.xAxisStr = GraphicModel.AxisStr(xValues, Color.BLUE, getString(R.string.monat), xValuesSub)
 
         // Y values: from 0 to max
         val maxi = max.toInt() + 1

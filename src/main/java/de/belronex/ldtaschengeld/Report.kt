@@ -378,11 +378,11 @@ class Report(private val activity: LdActivity) {
                 }
                 // Everything from index 5 on is taken as the month, so a six-character mon yields
                 // a single character.
-                val ll = if (b.mon.length >= 6) b.mon.substring(5) else ""
+                val month = if (b.mon.length >= 6) b.mon.substring(5) else ""
 
                 // The last column is the month balance, income minus expense, in cents divided by
                 // 100.
-                sout += String.format(  SLIST6, "", ll,
+                sout += String.format(  SLIST6, "", month,
                     getMoneyStringHtml(b.ein / 100.0, 2),
                     getMoneyStringHtml(b.aus / 100.0, 2),
                     "",

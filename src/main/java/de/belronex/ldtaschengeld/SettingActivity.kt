@@ -48,7 +48,7 @@ class SettingActivity : LdActivity() {
         switch_year.isChecked = isPref(Settings.S_YEAR, false)
         switch_scroll.isChecked = isPref(Settings.S_SCROLL, false)
         switch_choose.isChecked = isPref(Settings.S_CHOOSE, false)
-        switch_euro.isChecked = isPref(Settings.S_EUR0, false)
+        switch_euro.isChecked = isPref(Settings.S_EURO, false)
         // States are set before listeners are attached, so restoring them writes no preferences.
         switch_darkmode.isChecked = isPref(Settings.DARK_MODE, false)
 
@@ -69,7 +69,7 @@ class SettingActivity : LdActivity() {
             setPref(Settings.S_CHOOSE, isChecked)
         }
         switch_euro.setOnCheckedChangeListener { _, isChecked ->
-            setPref(Settings.S_EUR0, isChecked)
+            setPref(Settings.S_EURO, isChecked)
         }
         switch_darkmode.setOnCheckedChangeListener { _, isChecked ->
             setPref(Settings.DARK_MODE, isChecked)

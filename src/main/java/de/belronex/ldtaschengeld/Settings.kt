@@ -10,7 +10,7 @@ class Settings {
         internal val S_CHOOSE = "choose"
         internal var S_YEAR = "show_year"
         internal val S_SCROLL = "scroll"
-        internal val S_EUR0 = "euro"
+        internal val S_EURO = "euro"
         internal val DARK_MODE = "darkmode"
         internal var S_HIDE_PLUS = "hide_plus"
     }

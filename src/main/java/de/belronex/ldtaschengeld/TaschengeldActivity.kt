@@ -313,7 +313,7 @@ class TaschengeldActivity : LdActivity(), NavigationView.OnNavigationItemSelecte
             saveVersion = ""
         }
         if (saveVersion != getString(R.string.app_version)) {
-            startInfo2()
+            startNews()
         }
         setVersion(getString(R.string.app_version))
     }
@@ -429,7 +429,7 @@ class TaschengeldActivity : LdActivity(), NavigationView.OnNavigationItemSelecte
         return true
     }
 
-    private fun startInfo2() {
+    private fun startNews() {
         message(getString(R.string.show_news), resources.getString(R.string.show_news_msg) + "\n\n" + getString(R.string.app_footnote)+"" + Revision().revision)
     }
 
@@ -708,7 +708,7 @@ class TaschengeldActivity : LdActivity(), NavigationView.OnNavigationItemSelecte
         }
     }
 
-    inner class Spinner1 : AdapterView.OnItemSelectedListener {
+    inner class HeadSelectedListener : AdapterView.OnItemSelectedListener {
         override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
             val rec = headModel?.getRecord(position)
             if (rec != null) {
@@ -732,7 +732,7 @@ class TaschengeldActivity : LdActivity(), NavigationView.OnNavigationItemSelecte
     private fun showSpin() {
         val head = headModel!!.getNames()
         val spinner = findViewById<Spinner>(R.id.spinner)
-        spinner.onItemSelectedListener = Spinner1()
+        spinner.onItemSelectedListener = HeadSelectedListener()
         spinner.setOnLongClickListener { startHeadDialog() }
 
         val dataAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, head)

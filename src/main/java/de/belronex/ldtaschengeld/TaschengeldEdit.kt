@@ -47,8 +47,8 @@ class TaschengeldEdit : AbstractInputActivity() {
         etText = findViewById(R.id.dlgText)
         etBetrag = findViewById(R.id.dlgBetrag)
         radioGroup = findViewById(R.id.radioGroup)
-        val im = findViewById<ImageButton>(R.id.btn_minus)
-        val ip = findViewById<ImageButton>(R.id.btn_plus)
+        val btnMinus = findViewById<ImageButton>(R.id.btn_minus)
+        val btnPlus = findViewById<ImageButton>(R.id.btn_plus)
 
         tv = findViewById(R.id.textView4)
         tv!!.text = "${tv!!.text.toString()}  $currencySign"
@@ -82,11 +82,11 @@ class TaschengeldEdit : AbstractInputActivity() {
         etDatum!!.setOnClickListener {
             startDatePicker(etDatum!!, buchungData.datum)
         }
-        im.setOnClickListener {
+        btnMinus.setOnClickListener {
             buchungData.datum = StringUtil.getDbDateMinus(buchungData.datum)
             if (etDatum != null) etDatum!!.text = StringUtil.getViewDateString(buchungData.datum)
         }
-        ip.setOnClickListener {
+        btnPlus.setOnClickListener {
             buchungData.datum = StringUtil.getDbDatePlus(buchungData.datum)
             if (etDatum != null) etDatum!!.text = StringUtil.getViewDateString(buchungData.datum)
         }

@@ -137,36 +137,36 @@ class ColorBackgroundAcitivty : AppCompatActivity(), HSVColorPickerDialog.OnColo
             buttonsLayout.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             buttonsLayout.orientation = LinearLayout.HORIZONTAL
 
-            val btn0 = Button(this)
-            btn0.text = cancel
-            btn0.textSize = 16f
-            btn0.isAllCaps = false
-            btn0.gravity = Gravity.END
-            btn0.setTextColor(ColorUtil.getColor(ColorUtil.TEAL, ColorUtil.C400))
-            btn0.setBackgroundColor(Color.TRANSPARENT)
+            val btnCancel = Button(this)
+            btnCancel.text = cancel
+            btnCancel.textSize = 16f
+            btnCancel.isAllCaps = false
+            btnCancel.gravity = Gravity.END
+            btnCancel.setTextColor(ColorUtil.getColor(ColorUtil.TEAL, ColorUtil.C400))
+            btnCancel.setBackgroundColor(Color.TRANSPARENT)
 
-            val paramsBtn0 = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.7f)
-            paramsBtn0.setMargins(48, 12, 48, 12)
-            btn0.layoutParams = paramsBtn0
-            btn0.setOnClickListener { _ ->
+            val paramsCancel = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.7f)
+            paramsCancel.setMargins(48, 12, 48, 12)
+            btnCancel.layoutParams = paramsCancel
+            btnCancel.setOnClickListener { _ ->
                 setResult(Activity.RESULT_CANCELED, this@ColorBackgroundAcitivty.intent)
                 this@ColorBackgroundAcitivty.finish() }
 
 
-            val btn2 = Button(this)
+            val btnSave = Button(this)
 
-            val paramsBtn2 = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.3f)
-            paramsBtn2.setMargins(48, 12, 48, 12)
+            val paramsSave = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.3f)
+            paramsSave.setMargins(48, 12, 48, 12)
 
-            btn2.text = done
-            btn2.textSize = 16f
-            btn2.isAllCaps = false
-            btn2.gravity = Gravity.END
-            btn2.setTextColor(ColorUtil.getColor(ColorUtil.TEAL, ColorUtil.C400))
-            btn2.setBackgroundColor(Color.TRANSPARENT)
+            btnSave.text = done
+            btnSave.textSize = 16f
+            btnSave.isAllCaps = false
+            btnSave.gravity = Gravity.END
+            btnSave.setTextColor(ColorUtil.getColor(ColorUtil.TEAL, ColorUtil.C400))
+            btnSave.setBackgroundColor(Color.TRANSPARENT)
 
-            btn2.layoutParams = paramsBtn2
-            btn2.setOnClickListener { _ ->
+            btnSave.layoutParams = paramsSave
+            btnSave.setOnClickListener { _ ->
                 intent.putExtra(ColorRecord.NAME, colorRecord)
                 // RESULT_FIRST_USER (1), not RESULT_OK, which is -1. The edited record goes back in
                 // the intent that started this activity.
@@ -174,8 +174,8 @@ class ColorBackgroundAcitivty : AppCompatActivity(), HSVColorPickerDialog.OnColo
                 this@ColorBackgroundAcitivty.finish()
             }
 
-            buttonsLayout.addView(btn0)
-            buttonsLayout.addView(btn2)
+            buttonsLayout.addView(btnCancel)
+            buttonsLayout.addView(btnSave)
 
             scrollLayout.addView(buttonsLayout)
 

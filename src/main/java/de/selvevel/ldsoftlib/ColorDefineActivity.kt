@@ -185,7 +185,7 @@ class ColorDefineActivity : AbstractEditActivity(), HSVColorPickerDialog.OnColor
             // newColor is only set by the accent dialog, so an empty value keeps the current
             // accent.
             if (newColor.length>0) {
-                setNewAccessColor(Color.parseColor(newColor))
+                setNewAccentColor(Color.parseColor(newColor))
             }
             PreferencesUtil.setPref(
                 this,

@@ -34,15 +34,15 @@ class DatePickerFragment : DialogFragment() {
             listener = context as DatePickerDialog.OnDateSetListener
         }
 
-        val dpd3 = DatePickerDialog(activity!!, listener, year, month, day)
+        val dialog = DatePickerDialog(activity!!, listener, year, month, day)
         // show() must come first, because getButton returns null until the dialog has been shown;
         // this is why the calls below are null-safe.
-        dpd3.show()
-        val positiveButton = dpd3.getButton(DialogInterface.BUTTON_POSITIVE)
+        dialog.show()
+        val positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
         positiveButton?.setTextColor(color)
-        val negativeButton = dpd3.getButton(DialogInterface.BUTTON_NEGATIVE)
+        val negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
         negativeButton?.setTextColor(color)
-        return dpd3
+        return dialog
     }
 
     companion object {

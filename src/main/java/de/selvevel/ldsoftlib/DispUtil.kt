@@ -1112,9 +1112,9 @@ class DispUtil(val activity: AppCompatActivity) {
                 ii += 2
             list[ii] = ColorUtil.getColorString(newColor)
 
-            val invers = list[0] + ";" + list[1] + ";" + list[2] + ";" + list[3]
+            val slots = list[0] + ";" + list[1] + ";" + list[2] + ";" + list[3]
 
-            PreferencesUtil.setPref(activity, ColorRecord.COLORS_ACCENT, invers)
+            PreferencesUtil.setPref(activity, ColorRecord.COLORS_ACCENT, slots)
         }
 
         fun getAccentColor(isDark: Boolean, isModern: Boolean): Int {
@@ -1125,8 +1125,8 @@ class DispUtil(val activity: AppCompatActivity) {
             var aColor = list[ii]
             // A stored "colorAcc" with exactly four fields wins over the in-memory list. Any other
             // field count falls back to list[ii].
-            val invers = PreferencesUtil.getPref(activity, ColorRecord.COLORS_ACCENT)  // for no uservalues
-            if (invers.split(";").size == 4) aColor = invers.split(";")[ii]
+            val slots = PreferencesUtil.getPref(activity, ColorRecord.COLORS_ACCENT)  // for no uservalues
+            if (slots.split(";").size == 4) aColor = slots.split(";")[ii]
 
             return Color.parseColor(aColor)
         }

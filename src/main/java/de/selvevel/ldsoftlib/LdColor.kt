@@ -350,7 +350,7 @@ abstract class LdColor: AppCompatActivity() {
      * Changes the accent only in disp; views already styled keep their old colour until styled
      * again.
      */
-    fun setNewAccessColor(color: Int) {
+    fun setNewAccentColor(color: Int) {
         this.disp.setColorAccent(color)
     }
 

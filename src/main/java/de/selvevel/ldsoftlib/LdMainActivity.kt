@@ -209,9 +209,9 @@ abstract class LdMainActivity : LdColor(), DatePickerDialog.OnDateSetListener, T
             for (line in splitArray) {
                 // Every NULL that stands as a value of its own, between '(' or ',' and ',' or ')',
                 // is replaced by an empty string literal; NULL within a word of a text stays.
-                val issue = line.replace(Regex("(?<=[(,])\\s*NULL\\s*(?=[,)])"), "''")
+                val nullsReplaced = line.replace(Regex("(?<=[(,])\\s*NULL\\s*(?=[,)])"), "''")
                 // Chunks cut by splitString lack the closing ");", so it is added here.
-                val sql = if (issue.contains(");")) issue else issue+");"
+                val sql = if (nullsReplaced.contains(");")) nullsReplaced else nullsReplaced+");"
                 val erg: List<String> = sql.substringAfter("VALUES").split("),(")
                 if (executeSQL(sql)) {
                     // Rows after VALUES are told apart by "),(", so a column list and a ')' in a

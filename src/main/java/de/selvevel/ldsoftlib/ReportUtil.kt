@@ -180,18 +180,18 @@ class ReportUtil() {
 
         // one table row; cells starting with '~' are left-aligned
         private fun listColumnsHtml( line: List<String> ): String {
-            var dummy ="<tr> "
+            var row ="<tr> "
 
             for ( elem in line) {
                 if ( elem.indexOf( "~" ) == 0 ) {
                     val celemp = elem.substring(1)
-                    dummy += "<th align=left style = \"padding:6px\"> $celemp"
+                    row += "<th align=left style = \"padding:6px\"> $celemp"
                 } else {
-                    dummy += "<th align=right style = \"padding:6px\"> $elem "
+                    row += "<th align=right style = \"padding:6px\"> $elem "
                 }
             }
-            dummy += "</tr>\n"
-            return(dummy)
+            row += "</tr>\n"
+            return(row)
         }
         
         fun getHtmlString(mytitle: String, linesArr: ArrayList<ArrayList<String>>): ArrayList<String> {

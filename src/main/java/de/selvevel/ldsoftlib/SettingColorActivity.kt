@@ -157,7 +157,7 @@ override fun onOptionsItemSelected(item: MenuItem): Boolean {
     override fun colorSelected(color: Int?) {
         // A null colour means nothing was picked, so the accent stays unchanged.
         if(color == null) return
-        setNewAccessColor(color)
+        setNewAccentColor(color)
     }
 
     private fun callbackYesNoDialog(retValue:Int, flg:Boolean) {

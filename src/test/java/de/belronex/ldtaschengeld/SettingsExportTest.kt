@@ -66,7 +66,7 @@ class SettingsExportTest {
                 switch(screen, id).performClick()
             }
             assertFalse(screen.isPref(Settings.S_SORT_ASC, true))
-            assertTrue(listOf(Settings.S_EUR0, Settings.S_SHOW_PLUS2, Settings.S_YEAR, Settings.S_SCROLL).all { screen.isPref(it, false) })
+            assertTrue(listOf(Settings.S_EURO, Settings.S_SHOW_PLUS2, Settings.S_YEAR, Settings.S_SCROLL).all { screen.isPref(it, false) })
         }
 
         val currency = NumberFormat.getCurrencyInstance()
