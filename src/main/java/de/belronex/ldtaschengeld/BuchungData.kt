@@ -1,6 +1,7 @@
 package de.belronex.ldtaschengeld
 
 import android.content.Intent
+import java.text.DateFormat
 import de.selvevel.ldsoftlib.StringUtil
 import de.belronex.ldtaschengeld.util.SqlStringInterface
 
@@ -67,7 +68,7 @@ public data class BuchungData (
 	}
 
 	fun getDatumString(): String {
-		return StringUtil.getViewDateString(datum, 3)
+		return StringUtil.getViewDateString(datum, DateFormat.SHORT)
 	}
 
     override public fun getSqlString(): String {

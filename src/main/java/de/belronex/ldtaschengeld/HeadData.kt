@@ -4,6 +4,7 @@ import de.selvevel.ldsoftlib.StringUtil
 import de.belronex.ldtaschengeld.util.SqlStringInterface
 
 import android.content.Intent
+import java.text.DateFormat
 
 /**
  * An id of -1 means not yet stored; putHeadData then leaves the id out.
@@ -25,7 +26,7 @@ data class HeadData(
     }
 
     fun getDatumString(): String {
-        return StringUtil.getViewDateString(datum, 3)
+        return StringUtil.getViewDateString(datum, DateFormat.SHORT)
     }
 
     // Single quotes are doubled so the values stay valid SQL string literals

@@ -22,21 +22,21 @@ class HeadDataActivity : LdActivity() {
         setSupportActionBar(toolbar)
         toolbar.setTitle(R.string.title_head)
         setSupportActionBar(toolbar)
-        var i: Int = ContextCompat.getColor(this, R.color.backgroundToolbar)
-        toolbar.setBackgroundColor(i)
+        var color: Int = ContextCompat.getColor(this, R.color.backgroundToolbar)
+        toolbar.setBackgroundColor(color)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        setMyColor(i)
-        val b: FloatingActionButton = findViewById(R.id.fab)
-        b.setOnClickListener { startInsert() }
+        setMyColor(color)
+        val fab: FloatingActionButton = findViewById(R.id.fab)
+        fab.setOnClickListener { startInsert() }
         // The preference picks a mini FAB, otherwise normal size.
-        if (isPref(Settings.S_SHOW_PLUS2, false)) b.setSize(FloatingActionButton.SIZE_MINI)
-        else b.setSize(FloatingActionButton.SIZE_NORMAL)
-        b.setBackgroundColor(colorAccent2);
-        b.setBackgroundTintList(ColorStateList.valueOf(colorAccent2))
-        b.setColorFilter(Color.BLACK)
+        if (isPref(Settings.S_SHOW_PLUS2, false)) fab.setSize(FloatingActionButton.SIZE_MINI)
+        else fab.setSize(FloatingActionButton.SIZE_NORMAL)
+        fab.setBackgroundColor(colorAccent2);
+        fab.setBackgroundTintList(ColorStateList.valueOf(colorAccent2))
+        fab.setColorFilter(Color.BLACK)
         val viewBuchungsKopf: ViewGroup = findViewById(R.id.layout_header)
-        i=  ContextCompat.getColor(this, R.color.backgroundHeader)
-        viewBuchungsKopf.setBackgroundColor(i)
+        color=  ContextCompat.getColor(this, R.color.backgroundHeader)
+        viewBuchungsKopf.setBackgroundColor(color)
         // Created in onCreate because HeadDataFragment reads headDataModel in its onStart. Reading
         // it before this line throws, since it is lateinit.
         headDataModel= HeadDataModel(this)
@@ -55,7 +55,7 @@ class HeadDataActivity : LdActivity() {
     }
     override fun onDestroy() {
          super.onDestroy()
-        setResult(0, intent)
+        setResult(RESULT_CANCELED, intent)
     }
 
     fun delete(item: HeadData){

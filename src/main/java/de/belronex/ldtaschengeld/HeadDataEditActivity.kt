@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import de.selvevel.ldsoftlib.StringUtil
+import java.text.DateFormat
 
 class HeadDataEditActivity : AbstractInputActivity() {
     lateinit var headData: HeadData
@@ -19,12 +20,12 @@ class HeadDataEditActivity : AbstractInputActivity() {
         setContentView(R.layout.layout_headdata_edit)
         status = STATUS_NONE
         val  toolbar: Toolbar= findViewById(R.id.toolbar)
-        var i: Int = ContextCompat.getColor(this, R.color.backgroundToolbarEdit)
-        toolbar.setBackgroundColor(i)
+        val color = ContextCompat.getColor(this, R.color.backgroundToolbarEdit)
+        toolbar.setBackgroundColor(color)
         toolbar.setTitle("")
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        setMyColor(i)
+        setMyColor(color)
 
         headData=HeadData.getRecFomIntent(intent)
         etDatum = findViewById(R.id.dlgdatum)
@@ -33,8 +34,7 @@ class HeadDataEditActivity : AbstractInputActivity() {
         val s: String= "ID: "+headData.id
         // The ID label is filled only for ids above 0.
         if (headData.id>0) tv?.setText(s)
-        // Format 2 of StringUtil.getViewDateString is used for the date button label.
-        etDatum?.setText(StringUtil.getViewDateString(headData.datum, 2))
+        etDatum?.setText(StringUtil.getViewDateString(headData.datum, DateFormat.MEDIUM))
         etText?.setText(headData.name)
         // Delete is offered for any id of 0 or more. Negative ids are records not yet stored.
         showDeleteBtn = headData.id>=0

@@ -164,7 +164,6 @@ abstract class LdActivity : LdMainActivity(), DatePickerDialog.OnDateSetListener
 
   open fun startPrint() {}
   private fun setMyColor(statusBarColor: Int, navigationBarColor: Int) {
-    val window = window
     // Translucent status must be cleared and system-bar backgrounds drawn, or the colours set
     // below are not applied.
     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)

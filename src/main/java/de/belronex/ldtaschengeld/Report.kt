@@ -283,7 +283,7 @@ class Report(private val activity: LdActivity) {
             helper.print(activity, filename, htmlDocument)
         }
 
-        private fun checkVersion(activity: LdActivity): Boolean {
+        private fun checkWritePermission(activity: LdActivity): Boolean {
             // Returns true only when the permission is already granted; any request runs
             // asynchronously, so this call still returns false even if the user grants it
             // afterwards.

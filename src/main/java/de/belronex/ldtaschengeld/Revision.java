@@ -9,8 +9,7 @@ import java.util.TimeZone;
 public class Revision {
     public String getRevision() {
         Date date = new Date(BuildConfig.TIMESTAMP);
-        // Style 2 is DateFormat.MEDIUM.
-        DateFormat dateInstance = DateFormat.getDateInstance(2, Locale.getDefault());
+        DateFormat dateInstance = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
         dateInstance.setTimeZone(TimeZone.getTimeZone("Europe/Berlin"));
         String format = dateInstance.format(date);
         DateFormat timeInstance = SimpleDateFormat.getTimeInstance();

@@ -636,9 +636,7 @@ abstract class LdMainActivity : LdColor(), DatePickerDialog.OnDateSetListener, T
     }
 
     fun message(t: Int, m: Int) {
-        val fTitel = getString(t)
-        val strMessage = getString(m)
-        message(fTitel, strMessage)
+        message(getString(t), getString(m))
     }
 
 
