@@ -276,7 +276,7 @@ class BuchungDataModel(private val activity: LdActivity) {
         tmpData.addAll(elems)
         // Descending order, so the first group listed comes from the highest catYearSort.
         tmpData.sortWith { o1: BuchungData, o2: BuchungData -> o2.getCatYearSort().compareTo(o1.getCatYearSort()) }
-        val lr1 = ListRecordModel()
+        val groups = ListRecordModel()
         for (d in tmpData) {
             val tmpTxt = d.produkt
             val key = d.getCatYearSort()
@@ -286,7 +286,7 @@ class BuchungDataModel(private val activity: LdActivity) {
                 actTxt = key
             }
             if (key != actTxt) {
-                lr1.list.add(actRec)
+                groups.list.add(actRec)
                 actRec = ListRecord()
                 actTxt = key
             }
@@ -300,24 +300,24 @@ class BuchungDataModel(private val activity: LdActivity) {
                 actRec.ein += d.cent
             }
         }
-        lr1.list.add(actRec)
+        groups.list.add(actRec)
 
         // Ergebnis
         var tmpTxt: String
-        val lr2 = ListRecordModel()
-        for (e1 in lr1.list) {
-            tmpTxt = e1.mon
+        val rows = ListRecordModel()
+        for (group in groups.list) {
+            tmpTxt = group.mon
             if (actDate != tmpTxt) {
                 newRec = ListRecord()
-                newRec.mon = e1.mon
+                newRec.mon = group.mon
                 // typ 2 marks a year header, which carries no sums.
                 newRec.typ = BuchungData.ANZEIGE
-                lr2.list.add(newRec)
+                rows.list.add(newRec)
                 actDate = newRec.mon
             }
-            lr2.list.add(e1)
+            rows.list.add(group)
         }
-        return lr2
+        return rows
     }
 
     /**

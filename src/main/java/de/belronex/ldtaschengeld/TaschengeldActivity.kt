@@ -504,9 +504,9 @@ class TaschengeldActivity : LdActivity(), NavigationView.OnNavigationItemSelecte
     {
         val fu = DatabaseSaveRestore(this)
 
-        val cul= fu.import(headRecord.id)
+        val counts= fu.import(headRecord.id)
         val titel = getString(R.string.imp_data)
-        message(titel, getString(R.string.msg_imp_rec) + "\n  " + cul[0] + "\n" + getString(R.string.msg_imp_von) + "\n   " + cul[1])
+        message(titel, getString(R.string.msg_imp_rec) + "\n  " + counts[0] + "\n" + getString(R.string.msg_imp_von) + "\n   " + counts[1])
         model!!.loadData(headRecord.id)
         model!!.notifyAllViews()
 
@@ -581,8 +581,8 @@ class TaschengeldActivity : LdActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun startDeleteSelected() {
-        val ret = model!!.selectAnz
-        startYesNoDialog(REQUEST_DELETE_SELECTED, getString(R.string.dialog_delete_title), getString(R.string.dialog_delete_msg) + "\n" + ret + " " + getString(R.string.dialog_delete_msg_2))
+        val count = model!!.selectAnz
+        startYesNoDialog(REQUEST_DELETE_SELECTED, getString(R.string.dialog_delete_title), getString(R.string.dialog_delete_msg) + "\n" + count + " " + getString(R.string.dialog_delete_msg_2))
     }
 
     override fun callbackList(callMode: Int, mode: Int) {

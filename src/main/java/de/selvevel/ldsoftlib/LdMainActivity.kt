@@ -234,13 +234,13 @@ abstract class LdMainActivity : LdColor(), DatePickerDialog.OnDateSetListener, T
                     line = "("+line.substring(line.indexOf("),(")+3)
                 }
                 arr.add(cmd+line)
-                for (arret in arr) {
+                for (rowSql in arr) {
                     ret[1]++
-                    if (executeSQL(arret)) {
+                    if (executeSQL(rowSql)) {
                         ret[0]++
                         continue
                     }
-                    errImportStr.add("$arret\n")
+                    errImportStr.add("$rowSql\n")
                 }
             }
         }

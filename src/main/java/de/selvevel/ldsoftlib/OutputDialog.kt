@@ -70,15 +70,15 @@ class OutputDialog: DialogFragment() {
     private fun setValue(btn: Button, txt: String){
         btn.text = txt
         btn.setOnClickListener {
-            val btn2 = it as Button
-            val txt2 = btn2.text.toString()
+            val button = it as Button
+            val label = button.text.toString()
             // The index is found from the button's label text. Duplicate labels resolve to the
             // first match, and text with no match gives 0.
-            val idx = getIndex(txt2)
+            val idx = getIndex(label)
             // The host activity must implement InterfaceCallbackInt, or the click throws
             // ClassCastException.
-            val iact = activity as InterfaceCallbackInt
-            iact.callbackList(mode, idx)
+            val callback = activity as InterfaceCallbackInt
+            callback.callbackList(mode, idx)
             dismiss()
         }
     }

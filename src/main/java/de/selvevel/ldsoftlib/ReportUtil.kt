@@ -184,8 +184,8 @@ class ReportUtil() {
 
             for ( elem in line) {
                 if ( elem.indexOf( "~" ) == 0 ) {
-                    val celemp = elem.substring(1)
-                    row += "<th align=left style = \"padding:6px\"> $celemp"
+                    val cell = elem.substring(1)
+                    row += "<th align=left style = \"padding:6px\"> $cell"
                 } else {
                     row += "<th align=right style = \"padding:6px\"> $elem "
                 }
